@@ -12,9 +12,11 @@ import java.util.Iterator;
 final class GameLoopThread extends Thread {
 
     final GameSurfaceView surfaceView;
+    final GameSurfaceView view;
 
     GameLoopThread(GameSurfaceView gameSurfaceView) {
         this.surfaceView = gameSurfaceView;
+        this.view = gameSurfaceView;
     }
 
     /**
@@ -82,7 +84,7 @@ final class GameLoopThread extends Thread {
             surfaceView.prefsEditor.commit();
         }
         surfaceView.stateTimer = 0;
-        surfaceView.resetSoundEffects();
+        GameSurfaceView.clearTouched(surfaceView);
         // resetLevel must run before the assignments below. resetStageFour adds 10 to stoveTop and
         // stoveBottom, and the values set here overwrite that.
         resetLevel();
@@ -233,7 +235,7 @@ final class GameLoopThread extends Thread {
                 // Continuing needs a touch on a frame at least 100 frames after the loss.
                 // stateTimer counts whether or not the screen is touched.
                 if (surfaceView.stateTimer >= 100) {
-                    surfaceView.resetSoundEffects();
+                    GameSurfaceView.clearTouched(surfaceView);
                     surfaceView.stateTimer = 0; //reset counter
                     // lives was decremented when the loss began, so this fires on the loss that
                     // takes it from 0 to -1.
@@ -287,7 +289,7 @@ final class GameLoopThread extends Thread {
             // the life lost. The rest of the frame still runs while sliding.
             if (surfaceView.reached) //player was hit and is being pushed off
             {
-                if (surfaceView.trackPos < surfaceView.trackLimit) {
+                if (surfaceView.trackPos < surfaceView.lowerY) {
                     surfaceView.trackPos = surfaceView.trackPos + surfaceView.moveStep;
                 } else {
                     surfaceView.phase = 4;
@@ -438,7 +440,7 @@ final class GameLoopThread extends Thread {
                     if (monkeyItem[1] > horseItem[1] + surfaceView.cellHeight
                             && monkeyItem[1] - (surfaceView.speedB - surfaceView.speedA) < horseItem[1] + surfaceView.cellHeight) {
                         monkeyItem[0] = 3;
-                        monkeyItem[2] = surfaceView.laneX - surfaceView.laneOffset;
+                        monkeyItem[2] = surfaceView.laneX - surfaceView.fenceHeight;
                         break;
                     }
                     if (monkeyItem[1] + surfaceView.cellHeight > horseItem[1]
@@ -490,7 +492,7 @@ final class GameLoopThread extends Thread {
                 if (surfaceView.springTop == 0) {
                     if (surfaceView.bgY < surfaceView.playerY + surfaceView.playerH) //reached the goal
                     {
-                        surfaceView.trackPos = surfaceView.trackStart - surfaceView.playerW;
+                        surfaceView.trackPos = surfaceView.lowerPanelY - surfaceView.playerW;
                         surfaceView.stageTwoState = 0;
                         if (surfaceView.bgY < surfaceView.playerY - surfaceView.playerH) {
                             surfaceView.phase = 5;
@@ -526,8 +528,8 @@ final class GameLoopThread extends Thread {
             if (surfaceView.stageTwoState == 1) //jumping up
             {
                 surfaceView.trackPos -= surfaceView.moveStep;
-                if (surfaceView.trackPos <= surfaceView.trackMin) {
-                    surfaceView.trackPos = surfaceView.trackMin;
+                if (surfaceView.trackPos <= surfaceView.upperY) {
+                    surfaceView.trackPos = surfaceView.upperY;
                     surfaceView.stageTwoState = 3;
                 }
                 surfaceView.phase = 3;
@@ -592,7 +594,7 @@ final class GameLoopThread extends Thread {
             surfaceView.stateTimer += 1; //timer for life loss period
             if (surfaceView.touched) {
                 if (surfaceView.stateTimer >= 100) {
-                    surfaceView.resetSoundEffects();
+                    GameSurfaceView.clearTouched(surfaceView);
                     surfaceView.stateTimer = 0; //reset counter
                     if (surfaceView.lives < 0) //game over
                     {
@@ -640,7 +642,7 @@ final class GameLoopThread extends Thread {
             // the life is lost.
             if (surfaceView.reached) //player was hit and is being pushed off
             {
-                if (surfaceView.trapezeX < surfaceView.trapezeTarget) {
+                if (surfaceView.trapezeX < surfaceView.deathY) {
                     surfaceView.trapezeX = surfaceView.trapezeX + surfaceView.moveStep;
                 } else {
                     surfaceView.phase = 4;
@@ -681,12 +683,12 @@ final class GameLoopThread extends Thread {
                 // forward, and the player is pushed off.
                 if ((ropeItem[1] <= surfaceView.ropeHold + surfaceView.ropeHeight) && (ropeItem[1] > surfaceView.ropeHold) && (surfaceView.stageTwoState == 0)) //contact with the player
                 {
-                    ropeItem[2] = surfaceView.ropeDrop * -1;
+                    ropeItem[2] = surfaceView.fallSpeed * -1;
                     surfaceView.ropeSpritesFalling.add(ropeItem);
                     Iterator<float[]> catchIterator = surfaceView.ropeSpritesCatch.iterator();
                     while (catchIterator.hasNext()) {
                         float[] addItem = catchIterator.next();
-                        addItem[2] = surfaceView.ropeDrop;
+                        addItem[2] = surfaceView.fallSpeed;
                         surfaceView.ropeSpritesFalling.add(addItem);
                         catchIterator.remove();
                     }
@@ -753,10 +755,10 @@ final class GameLoopThread extends Thread {
                 // A jump switches the scroll speed to trapezeRetractSpeed until the next landing
                 // restores trapezeBase. It also lets go of the ridden sprite, which falls at twice
                 // its speed.
-                surfaceView.trapezeSpeed = surfaceView.trapezeRetractSpeed;
+                surfaceView.trapezeSpeed = surfaceView.speedJumpY;
                 surfaceView.trapezeX -= surfaceView.moveStep;
-                if (surfaceView.trapezeX <= surfaceView.trapezeMin) {
-                    surfaceView.trapezeX = surfaceView.trapezeMin;
+                if (surfaceView.trapezeX <= surfaceView.jumpTopY) {
+                    surfaceView.trapezeX = surfaceView.jumpTopY;
                     surfaceView.stageTwoState = 3;
                 }
                 surfaceView.phase = 3;
@@ -781,7 +783,7 @@ final class GameLoopThread extends Thread {
                 // the next step, and the goal tile overlapping the player's span. The player is
                 // then snapped onto the goal.
                 if ((surfaceView.ropeTop == 0) && (surfaceView.trapezeX < surfaceView.bridgeX - (surfaceView.playerW * 0.8)) && (surfaceView.trapezeX + surfaceView.moveStep > surfaceView.bridgeX - (surfaceView.playerW * 0.8))) {
-                    if ((surfaceView.ropeY <= surfaceView.playerY + surfaceView.playerH) && (surfaceView.ropeY + surfaceView.frameHeight >= surfaceView.playerY)) { //landed on the goal
+                    if ((surfaceView.ropeY <= surfaceView.playerY + surfaceView.playerH) && (surfaceView.ropeY + surfaceView.finalWidth >= surfaceView.playerY)) { //landed on the goal
                         surfaceView.playerY = (float) (surfaceView.ropeY + (surfaceView.playerH * 0.5));
                         surfaceView.trapezeX = (float) (surfaceView.bridgeX - (surfaceView.playerW * 0.8));
                         surfaceView.stageTwoState = 0;
@@ -897,7 +899,7 @@ final class GameLoopThread extends Thread {
         surfaceView.ropeY2 = surfaceView.ropeY + surfaceView.canvasWidth;
         surfaceView.charlieX = surfaceView.charlieStart;
         surfaceView.playerY = surfaceView.baseY;
-        surfaceView.ropeSpeedCur = surfaceView.ropeSpeedBase;
+        surfaceView.ropeSpeedCur = surfaceView.tiltFast;
         surfaceView.reached = false;
     }
 
@@ -915,18 +917,18 @@ final class GameLoopThread extends Thread {
             // bounds.
             if (aropeObjectsLocal[7] > 0) { //rope currently holding the player can be pumped
                 if (aropeObjectsLocal[4] > 0) {
-                    if ((surfaceView.touchZone == 2) && (aropeObjectsLocal[3] < aropeObjectsLocal[1]) && (aropeObjectsLocal[4] <= surfaceView.swingLimitPos)) {
+                    if ((surfaceView.touchZone == 2) && (aropeObjectsLocal[3] < aropeObjectsLocal[1]) && (aropeObjectsLocal[4] <= surfaceView.flySpeedUp)) {
                         aropeObjectsLocal[4] = (float) (aropeObjectsLocal[4] + 0.1);
                     }
-                    if ((surfaceView.touchZone == 1) && (aropeObjectsLocal[3] > aropeObjectsLocal[1]) && (aropeObjectsLocal[4] >= surfaceView.swingLimitNeg)) {
+                    if ((surfaceView.touchZone == 1) && (aropeObjectsLocal[3] > aropeObjectsLocal[1]) && (aropeObjectsLocal[4] >= surfaceView.flySpeedDown)) {
                         aropeObjectsLocal[4] = (float) (aropeObjectsLocal[4] - 0.1);
                     }
                 }
                 if (aropeObjectsLocal[4] < 0) {
-                    if ((surfaceView.touchZone == 2) && (aropeObjectsLocal[3] < aropeObjectsLocal[1]) && (aropeObjectsLocal[4] <= -surfaceView.swingLimitNeg)) {
+                    if ((surfaceView.touchZone == 2) && (aropeObjectsLocal[3] < aropeObjectsLocal[1]) && (aropeObjectsLocal[4] <= -surfaceView.flySpeedDown)) {
                         aropeObjectsLocal[4] = (float) (aropeObjectsLocal[4] + 0.1);
                     }
-                    if ((surfaceView.touchZone == 1) && (aropeObjectsLocal[3] > aropeObjectsLocal[1]) && (aropeObjectsLocal[4] >= -surfaceView.swingLimitPos)) {
+                    if ((surfaceView.touchZone == 1) && (aropeObjectsLocal[3] > aropeObjectsLocal[1]) && (aropeObjectsLocal[4] >= -surfaceView.flySpeedUp)) {
                         aropeObjectsLocal[4] = (float) (aropeObjectsLocal[4] - 0.1);
                     }
                 }
@@ -962,7 +964,7 @@ final class GameLoopThread extends Thread {
             surfaceView.stateTimer += 1; //timer for life loss period
             if (surfaceView.touched) {
                 if (surfaceView.stateTimer >= 100) {
-                    surfaceView.resetSoundEffects();
+                    GameSurfaceView.clearTouched(surfaceView);
                     surfaceView.stateTimer = 0; //reset counter
                     if (surfaceView.lives < 0) //game over
                     {
@@ -1075,7 +1077,7 @@ final class GameLoopThread extends Thread {
                 if (surfaceView.stageTwoState == 4) {
                     surfaceView.climberX += surfaceView.ropeMoveSpeed;
                 }
-                if ((surfaceView.climberY + surfaceView.playerW) >= (surfaceView.platformY + (surfaceView.platformHeight / 2))) {
+                if ((surfaceView.climberY + surfaceView.playerW) >= (surfaceView.padY + (surfaceView.padHeight / 2))) {
                     ArrayList<float[]> charlieObjectsLocal = surfaceView.getCharlieObjects();
                     float[] charlie1;
                     float charlie;
@@ -1206,7 +1208,7 @@ final class GameLoopThread extends Thread {
      * score instead of reloading it, and leaves lives and segment counters unchanged. State 0
      * returns to the start screen.
      */
-    public final void gameOver() {
+    public final void exitGame() {
         resetLevel();
         if (surfaceView.score > surfaceView.highScore) {
             surfaceView.prefsEditor.putInt(PrefKeys.KEY_HIGH_SCORE, surfaceView.score);
@@ -1253,7 +1255,7 @@ final class GameLoopThread extends Thread {
                         surfaceView.playerY = surfaceView.baseY;
                         surfaceView.phase = 0;
                         surfaceView.stateTimer = 0;
-                        surfaceView.startStage();
+                        surfaceView.playStageSound();
                         // Sets up the scenario for the stage just announced. Each case restarts
                         // the bonus clock and places the first entries. In cases 0 to 3, a Top
                         // counter below its full value gains one segment, so restarting after a
@@ -1396,7 +1398,7 @@ final class GameLoopThread extends Thread {
                 }
                 case 2: { //gameplay
                     // suspended skips the update but not the frame sleep.
-                    if (surfaceView.suspended) {
+                    if (surfaceView.showInstructions) {
                         break;
                     }
                     switch ((surfaceView.frameCounter - 1) % 5) {
@@ -1408,7 +1410,7 @@ final class GameLoopThread extends Thread {
                                 surfaceView.stateTimer += 1; //timer for life loss period
                                 if (surfaceView.touched) {
                                     if (surfaceView.stateTimer >= 100) {
-                                        surfaceView.resetSoundEffects();
+                                        GameSurfaceView.clearTouched(surfaceView);
                                         surfaceView.stateTimer = 0; //reset counter
                                         if (surfaceView.lives < 0) //game over
                                         {
@@ -1475,7 +1477,7 @@ final class GameLoopThread extends Thread {
                                 }
                                 if (surfaceView.stageOneState == 1) //jumping up
                                 {
-                                    surfaceView.hoopX -= surfaceView.hoopSpeed;
+                                    surfaceView.hoopX -= surfaceView.lionFastSpeed;
                                     if (surfaceView.hoopX <= surfaceView.hoopMin) {
                                         surfaceView.hoopX = surfaceView.hoopMin;
                                         surfaceView.stageOneState = 3;
@@ -1492,7 +1494,7 @@ final class GameLoopThread extends Thread {
                                     }
                                 }
                                 if (surfaceView.stageOneState == 2) {
-                                    surfaceView.hoopX += surfaceView.hoopSpeed;
+                                    surfaceView.hoopX += surfaceView.lionFastSpeed;
                                     if (surfaceView.hoopX >= surfaceView.hoopStart) {
                                         surfaceView.hoopX = surfaceView.hoopStart;
                                         surfaceView.stageOneState = 0;
@@ -1504,7 +1506,7 @@ final class GameLoopThread extends Thread {
                                 // stoveSpeed while the player stays put. Near the goal
                                 // (audienceTop 0 and the goal tile past half the canvas) reverse
                                 // is cleared and hoopY moves instead.
-                                if (surfaceView.leftRightZone == 2) //moving forwards
+                                if (surfaceView.lionDirection == 2) //moving forwards
                                 {
                                     if ((surfaceView.audienceTop == 0) && (surfaceView.ropeY < surfaceView.canvasWidth * 0.5)) {
                                         surfaceView.reverse = false; //background stops, player moves instead
@@ -1530,7 +1532,7 @@ final class GameLoopThread extends Thread {
                                         // collisions are tested this frame.
                                         if (surfaceView.ropeY < surfaceView.hoopY + surfaceView.hoopGap) //reached the goal
                                         {
-                                            surfaceView.hoopX = (int) (surfaceView.hoopBase - (surfaceView.hoopWidth * 0.8));
+                                            surfaceView.hoopX = (int) (surfaceView.stoveY - (surfaceView.lionHeight * 0.8));
                                             surfaceView.stageOneState = 0;
                                             if (surfaceView.ropeY < surfaceView.hoopY) {
                                                 surfaceView.stageOnePhase = 4;
@@ -1606,7 +1608,7 @@ final class GameLoopThread extends Thread {
                                             lionIterator.remove();
                                         }
                                     }
-                                } else if (surfaceView.leftRightZone == 1) //moving backwards
+                                } else if (surfaceView.lionDirection == 1) //moving backwards
                                 {
                                     // Moving back brings the scroll back only once hoopY is below
                                     // baseY1 again; until then hoopY itself moves.
@@ -1687,13 +1689,13 @@ final class GameLoopThread extends Thread {
                                     }
                                 }
                                 if (surfaceView.stageOneState == 0) {
-                                    if (surfaceView.leftRightZone == 2) {
+                                    if (surfaceView.lionDirection == 2) {
                                         surfaceView.hoopAnim += 0.2f;
                                         surfaceView.stageOnePhase = (int) surfaceView.hoopAnim % 3;
-                                    } else if (surfaceView.leftRightZone == 1) {
+                                    } else if (surfaceView.lionDirection == 1) {
                                         surfaceView.hoopAnim += 0.2f;
                                         surfaceView.stageOnePhase = (int) surfaceView.hoopAnim % 2;
-                                    } else if (surfaceView.leftRightZone == 0) {
+                                    } else if (surfaceView.lionDirection == 0) {
                                         surfaceView.stageOnePhase = 0; //player still
                                     }
                                 }
@@ -1709,7 +1711,7 @@ final class GameLoopThread extends Thread {
                                 {
                                     if ((lionItem[1] > surfaceView.hoopY - ((float) surfaceView.lionSize * 0.6))) {
                                         if ((lionItem[1] < surfaceView.hoopY + surfaceView.hoopGap - ((float) surfaceView.lionSize * 0.4))) {
-                                            if ((surfaceView.hoopX + (float) surfaceView.hoopWidth * 0.8 > surfaceView.hoopBase)) {
+                                            if ((surfaceView.hoopX + (float) surfaceView.lionHeight * 0.8 > surfaceView.stoveY)) {
                                                 surfaceView.resumable = true;
                                                 surfaceView.stageOnePhase = 3;
                                                 surfaceView.stopMusic();
@@ -1729,7 +1731,7 @@ final class GameLoopThread extends Thread {
                                     {
                                         if ((fireRingItem[1] + ((float) surfaceView.fireSize * 0.4) > surfaceView.hoopY)) {
                                             if ((fireRingItem[1] + ((float) surfaceView.fireSize * 0.6) < surfaceView.hoopY + surfaceView.hoopGap)) {
-                                                if ((surfaceView.hoopX > surfaceView.hoopBase3 + ((float) surfaceView.stoveWidth * 0.4125))) {
+                                                if ((surfaceView.hoopX > surfaceView.springY + ((float) surfaceView.fireRingHeight * 0.4125))) {
                                                     surfaceView.resumable = true;
                                                     surfaceView.stageOnePhase = 3;
                                                     surfaceView.stopMusic();
@@ -1741,7 +1743,7 @@ final class GameLoopThread extends Thread {
                                     } else if ((int) fireRingItem[0] == 1) {
                                         if (fireRingItem[1] + ((float) surfaceView.fireSize * 0.35) > surfaceView.hoopY) {
                                             if (fireRingItem[1] + ((float) surfaceView.fireSize * 0.65) < surfaceView.hoopY + surfaceView.hoopGap) {
-                                                if (surfaceView.hoopX < surfaceView.hoopBase3 + surfaceView.stoveHeight) {
+                                                if (surfaceView.hoopX < surfaceView.springY + surfaceView.fireHeight) {
                                                     if (surfaceView.hoopX > surfaceView.hoopMin) {
                                                         surfaceView.resumable = true;
                                                         surfaceView.stageOnePhase = 3;
@@ -1773,7 +1775,7 @@ final class GameLoopThread extends Thread {
                                 surfaceView.stateTimer += 1; //timer for life loss period
                                 if (surfaceView.touched) {
                                     if (surfaceView.stateTimer >= 100) {
-                                        surfaceView.resetSoundEffects();
+                                        GameSurfaceView.clearTouched(surfaceView);
                                         surfaceView.stateTimer = 0; //reset counter
                                         if (surfaceView.lives < 0) //game over
                                         {
@@ -1854,17 +1856,17 @@ final class GameLoopThread extends Thread {
                                         // frame leaves the outer switch, skipping setBallObjects
                                         // and bannerScroll for this frame.
                                         if ((surfaceView.playerY + surfaceView.playerH > ballObjects[1]) && (surfaceView.playerY + surfaceView.playerH < ballObjects[1] + surfaceView.objHeight)) {
-                                            if ((surfaceView.charlieX + surfaceView.playerW > ballObjects[2]) && (surfaceView.charlieX < ballObjects[2] + surfaceView.objWidth)) {
+                                            if ((surfaceView.charlieX + surfaceView.playerW > ballObjects[2]) && (surfaceView.charlieX < ballObjects[2] + surfaceView.springHeight)) {
                                                 //wipeout
                                                 surfaceView.reached = true;
                                                 break frame;
                                             }
                                         }
                                     }
-                                    surfaceView.setBallObjects(ballObjectsLocal);
+                                    GameSurfaceView.updateBallObjects(surfaceView, ballObjectsLocal);
                                     // Speed returns to base for the final stretch.
                                     if (surfaceView.stoveTop <= 0) {
-                                        surfaceView.ropeSpeedCur = surfaceView.ropeSpeedBase;
+                                        surfaceView.ropeSpeedCur = surfaceView.tiltFast;
                                     }
                                     // Near the goal the background stops and playerY advances
                                     // instead. Reaching the far edge of the canvas without landing
@@ -1935,8 +1937,8 @@ final class GameLoopThread extends Thread {
                                     if (surfaceView.stageTwoState == 1) //jumping up
                                     {
                                         surfaceView.charlieX -= surfaceView.moveStep;
-                                        if (surfaceView.charlieX <= surfaceView.charlieMin) {
-                                            surfaceView.charlieX = surfaceView.charlieMin;
+                                        if (surfaceView.charlieX <= surfaceView.springMiddleY) {
+                                            surfaceView.charlieX = surfaceView.springMiddleY;
                                             surfaceView.stageTwoState = 3;
                                         }
                                         surfaceView.phase = 3;
@@ -1954,7 +1956,7 @@ final class GameLoopThread extends Thread {
                                         // bridgeX within the next step, and the player wholly
                                         // inside the goal tile along the axis.
                                         if ((surfaceView.stoveTop == 0) && (surfaceView.charlieX + surfaceView.playerW <= surfaceView.bridgeX) && (surfaceView.charlieX + surfaceView.playerW + surfaceView.moveStep >= surfaceView.bridgeX)
-                                                && (surfaceView.playerY >= surfaceView.ropeY) && (surfaceView.playerY + surfaceView.playerH <= surfaceView.ropeY + surfaceView.frameHeight)) { //landed on the goal
+                                                && (surfaceView.playerY >= surfaceView.ropeY) && (surfaceView.playerY + surfaceView.playerH <= surfaceView.ropeY + surfaceView.finalWidth)) { //landed on the goal
                                             surfaceView.charlieX = (float) (surfaceView.bridgeX - (surfaceView.playerW * 0.8));
                                             surfaceView.phase = 5;
                                             surfaceView.animPhase = 5;
@@ -1972,7 +1974,7 @@ final class GameLoopThread extends Thread {
                                         }
                                     }
                                 } else {
-                                    if (surfaceView.charlieX < surfaceView.charlieTarget)
+                                    if (surfaceView.charlieX < surfaceView.springTopY)
                                     {
                                         surfaceView.charlieX = surfaceView.charlieX + surfaceView.moveStep;
                                         surfaceView.charlieHoldX += surfaceView.ropeSpeedCur;
@@ -2011,7 +2013,7 @@ final class GameLoopThread extends Thread {
                 case 0: //waiting for the player to start
                 {
                     // Sparkles advance by 0.1 per frame while waiting, touched or not.
-                    for (float[] sparkleItem : surfaceView.sparkleList) {
+                    for (float[] sparkleItem : surfaceView.pathPoints) {
                         sparkleItem[2] += 0.1f;
                     }
                     // Starting needs the touch held for 100 frames, about 3 s at the frame floor.
@@ -2021,7 +2023,7 @@ final class GameLoopThread extends Thread {
                         surfaceView.stateTimer++; //timer for start
                         if (surfaceView.stateTimer == 100) {
                             surfaceView.stateTimer = 0;
-                            surfaceView.resetSoundEffects();
+                            GameSurfaceView.clearTouched(surfaceView);
                             restartStage();
                         }
                     }

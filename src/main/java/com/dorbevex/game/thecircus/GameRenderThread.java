@@ -23,143 +23,143 @@ final class GameRenderThread extends Thread {
 	private void drawTitle(final Canvas canvas) {
 		
 		//Scrolling sprites
-		for(float sprite[] : (ArrayList<float[]>) view.titleSprites) {
+		for(float sprite[] : (ArrayList<float[]>) view.pathPoints) {
 			// For non-negative sprite[2] the frame index cycles 2, 1, 0; e.g. sprite[2] = 4 gives
 			// 4 % 3 = 1, so frame 1.
-			canvas.drawBitmap(view.titleFrames[2 - ((int) sprite[2] % 3)], sprite[0], sprite[1], null);
+			canvas.drawBitmap(view.bmpStar[2 - ((int) sprite[2] % 3)], sprite[0], sprite[1], null);
 		}
 		
 		//Logo
-		canvas.drawBitmap(view.titleLogo, view.titleLogoX, view.titleLogoY, null);
+		canvas.drawBitmap(view.bmpTitle, view.titleX, view.ringTopY, null);
 		//Highscore
 		canvas.drawText(view.highScoreText, (float)(view.canvasWidth * 0.2), (float)(view.canvasHeight * 0.2), view.paint);
 		//Start Button
-		if(view.blinkTimer == 0 || ((view.blinkTimer / 10) % 2 == 0)) {
+		if(view.stateTimer == 0 || ((view.stateTimer / 10) % 2 == 0)) {
 			// The button blinks in blocks of ten ticks: blinkTimer 1–9 shows it, 10–19 hides it,
 			// 20–29 shows it, and 0 always shows it.
-			canvas.drawBitmap(view.startButton, view.startButtonX, view.startButtonY, null);
-			canvas.drawText("START GAME", view.startButtonX + (view.startTextOffsetX * 2.0f), view.startButtonY + view.startTextOffsetY, view.paint);
+			canvas.drawBitmap(view.bmpFinger, view.hintMinX, view.hintY, null);
+			canvas.drawText("START GAME", view.hintMinX + (view.fingerWidth * 2.0f), view.hintY + view.fingerHeight, view.paint);
 		}
 		//Sound
-		if(view.soundEnabled) {
-			canvas.drawBitmap(view.soundOnBitmap, view.soundButtonX, view.soundButtonY, null);			
+		if(view.soundSwitchOn) {
+			canvas.drawBitmap(view.bmpSoundOn, view.soundLeft, view.soundTop, null);			
 		} else {
-			canvas.drawBitmap(view.soundOffBitmap, view.soundButtonX, view.soundButtonY, null);
+			canvas.drawBitmap(view.bmpSoundOff, view.soundLeft, view.soundTop, null);
 		}
 	}
 	
 	private void drawHud(final Canvas canvas) {
 		
 		//HUD
-		canvas.drawBitmap(view.hudBitmap, view.hudBitmapX, view.hudBitmapY, null);
+		canvas.drawBitmap(view.bmpTop, view.topX, view.topY, null);
 		//Score
-		canvas.drawText(view.scoreText, view.scoreX, view.scoreY, view.paint);
+		canvas.drawText(view.scoreText, view.strScoreX, view.strScoreY, view.paint);
 		//HighScore
-		canvas.drawText(view.highScoreText, view.highScoreX, view.highScoreY, view.paint);
+		canvas.drawText(view.highScoreText, view.strHighScoreX, view.strHighScoreY, view.paint);
 		//Stage
-		canvas.drawText(view.stageText, view.stageX, view.stageY, view.paint);
+		canvas.drawText(view.stageText, view.strStageX, view.strStageY, view.paint);
 
 		//Lives
 		for(int i = 0; i < view.lives; i++) {
 			// Lives are laid out right to left; e.g. 3 lives at spacing 20 go at lifeIconX, -20
 			// and -40.
-			canvas.drawBitmap(view.lifeIcon, view.lifeIconX - (view.lifeIconSpacing * i), view.lifeIconY, null);
+			canvas.drawBitmap(view.bmpLive, view.liveX - (view.lifeWidth * i), view.liveY, null);
 		}
 
 		//BONUS Label
 		view.paint.setColor(Color.rgb(154, 0, 76));
 		// view.paint is shared by all text, so its colour is switched for this label and set back
 		// to white before the next text.
-		canvas.drawText("BONUS", view.bonusLabelX, view.bonusLabelY, view.paint);
+		canvas.drawText("BONUS", view.bonusX, view.bonusY, view.paint);
 		//BONUS Text
 		view.paint.setColor(Color.WHITE);
 
 		// The bonus value starts 3.5 text-scale units right of the label.
-		canvas.drawText(view.bonusText, (float)(view.bonusLabelX + (view.textScale * 3.5)), view.bonusLabelY, view.paint);
+		canvas.drawText(view.bonusText, (float)(view.bonusX + (view.fontSize * 3.5)), view.bonusY, view.paint);
 		//Sound Button
-		if(view.soundEnabled) {
-			canvas.drawBitmap(view.soundOnBitmap, view.soundButtonX, view.soundButtonY, null);			
+		if(view.soundSwitchOn) {
+			canvas.drawBitmap(view.bmpSoundOn, view.soundLeft, view.soundTop, null);			
 		} else {
-			canvas.drawBitmap(view.soundOffBitmap, view.soundButtonX, view.soundButtonY, null);
+			canvas.drawBitmap(view.bmpSoundOff, view.soundLeft, view.soundTop, null);
 		}
 
 		// Drawn last in the HUD so it covers the other HUD pieces.
-		canvas.drawBitmap(view.hudOverlay, view.hudOverlayX, view.hudOverlayY, null);
+		canvas.drawBitmap(view.bmpPause, view.pauseLeft, view.pauseTop, null);
 	}
 	
 	//-------------------------------------------------- Clown Scene
 	private void drawScene0(final Canvas canvas) {
 
 		// While the intro is showing, only the intro bitmap is drawn, at the origin.
-		if(!view.showIntro) {
+		if(!view.showInstructions) {
 			//Hud
 			drawHud(canvas);
 
 			//Draw background
-			canvas.drawBitmap(view.backdrop, 0, view.backdropY, null);
+			canvas.drawBitmap(view.bmpGrass, 0, view.upperFloorY, null);
 
 			//Scrolling layer
-			canvas.drawBitmap(view.scrollLayers[view.scrollLayerIndex],
-					new Rect((int)view.scrollX, 0, (int)(view.scrollX + view.canvasWidth), view.scrollHeight),
-					new Rect(0, view.scrollY, view.canvasWidth, view.scrollY + view.scrollHeight), null);
+			canvas.drawBitmap(view.bmpAudience[view.animFrame],
+					new Rect((int)view.ropeScroll, 0, (int)(view.ropeScroll + view.canvasWidth), view.barHeight),
+					new Rect(0, view.middleFloorY, view.canvasWidth, view.middleFloorY + view.barHeight), null);
 
 			//Bottom layer
-			canvas.drawBitmap(view.bottomLayer, 0, view.bottomLayerY, null);
+			canvas.drawBitmap(view.bmpBar, 0, view.barY, null);
 
 			//Clowns, left halves
-			final ArrayList<float[]> clowns = view.getClownsInFrontVector();
+			final ArrayList<float[]> clowns = GameSurfaceView.getRingSprites(view);
 
 			// The clowns are drawn in two passes, left halves here and right halves last, so
 			// balls, meters and messages appear between the halves.
 			for(float clown[] : clowns) {			
 				// clown[0] selects a pair of frames; e.g. clownFrameOffset 1 and clown[0] = 2 give
 				// frame 5.
-				canvas.drawBitmap(view.clownFrames[view.clownFrameOffset + ((int)clown[0] * 2)],
-						new Rect(0, 0, view.clownWidth / 2, view.clownHeight),
-						new Rect((int)clown[1], view.clownY, (int) clown[1] +  view.clownWidth / 2, view.clownY + view.clownHeight), null);
+				canvas.drawBitmap(view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)],
+						new Rect(0, 0, view.fireSize / 2, view.fireRingHeight),
+						new Rect((int)clown[1], view.springY, (int) clown[1] +  view.fireSize / 2, view.springY + view.fireRingHeight), null);
 			}
 
 			//Flying ball
-			for(float ball[] : view.getBallVector()) {
-				canvas.drawBitmap(view.ballFrames[view.ballFrameIndex], ball[1], view.ballY, null);
+			for(float ball[] : (ArrayList<float[]>) GameSurfaceView.getStoveSprites(view)) {
+				canvas.drawBitmap(view.bmpStove[view.armFrame], ball[1], view.stoveY, null);
 			}
 
 			//Marker at zero meters
-			if(view.leftMeter == 0) {			
+			if(view.audienceTop == 0) {			
 				// The marker shows only while the left meter reads 0.
-				canvas.drawBitmap(view.marker, view.leftMarkerX, view.markerY, null);
+				canvas.drawBitmap(view.bmpFinal, view.ropeY, view.bridgeX, null);
 			}
 
 			//Meters
-			canvas.drawBitmap(view.meterBitmap, view.leftMarkerX, view.meterY, null);
-			canvas.drawBitmap(view.meterBitmap, view.rightMarkerX, view.meterY, null);
+			canvas.drawBitmap(view.bmpBoard, view.ropeY, view.stoveTopY, null);
+			canvas.drawBitmap(view.bmpBoard, view.ropeY2, view.stoveTopY, null);
 			// Labels sit 10% of meterTextOffsetX right of the meter and 75% of meterTextOffsetY
 			// down.
-			canvas.drawText(view.leftMeter + "M", (float)(view.leftMarkerX + (view.meterTextOffsetX * 0.1)),
-					(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
-			canvas.drawText(view.rightMeter + "M", (float)(view.rightMarkerX + (view.meterTextOffsetX * 0.1)),
-					(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
+			canvas.drawText(view.audienceTop + "M", (float)(view.ropeY + (view.frameMargin * 0.1)),
+					(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
+			canvas.drawText(view.audienceBottom + "M", (float)(view.ropeY2 + (view.frameMargin * 0.1)),
+					(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
 
 			//Draw event
-			if(view.eventY0 > 1) {
+			if(view.hoopX > 1) {
 				// An event y of 0 or 1 hides the event frame.
-				canvas.drawBitmap(view.eventFrames0[view.eventFrameIndex0], view.eventX0, view.eventY0, null);
+				canvas.drawBitmap(view.bmpLion[view.stageOnePhase], view.hoopY, view.hoopX, null);
 			}
 			//Draw intro or exit message
 			if(view.showMessage) {
 				// The message shares the event position, so it overlaps the event frame when both
 				// show.
-				canvas.drawText(view.messageText, view.eventX0, view.eventY0, view.paint);
+				canvas.drawText(view.messageText, view.hoopY, view.hoopX, view.paint);
 			}				
 
 			//Clowns, right halves
 			for(float clown[] : clowns) {			
-				canvas.drawBitmap(view.clownFrames[view.clownFrameOffset + ((int)clown[0] * 2)],
-						new Rect(view.clownWidth / 2, 0, view.clownWidth, view.clownHeight),
-						new Rect((int)clown[1] + view.clownWidth / 2, view.clownY, (int) clown[1] +  view.clownWidth, view.clownY + view.clownHeight), null);
+				canvas.drawBitmap(view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)],
+						new Rect(view.fireSize / 2, 0, view.fireSize, view.fireRingHeight),
+						new Rect((int)clown[1] + view.fireSize / 2, view.springY, (int) clown[1] +  view.fireSize, view.springY + view.fireRingHeight), null);
 			}
 		} else {
-			canvas.drawBitmap(view.introBitmap, 0, 0, null);
+			canvas.drawBitmap(view.bmpHint, 0, 0, null);
 		}
 	}
 	
@@ -170,54 +170,54 @@ final class GameRenderThread extends Thread {
 		drawHud(canvas);
 		
 		//Draw background
-		canvas.drawBitmap(view.backdrop, 0, view.backdropYAlt, null);
+		canvas.drawBitmap(view.bmpGrass, 0, view.backdropYAlt, null);
 		
 		//Scrolling layer
-		canvas.drawBitmap(view.scrollLayers[view.scrollLayerIndex],
-				new Rect((int)view.scrollXAlt, 0, (int)(view.scrollXAlt + view.canvasWidth), view.scrollHeight),
-                    new Rect(0, view.scrollYAlt, view.canvasWidth, view.scrollYAlt + view.scrollHeight), null);
+		canvas.drawBitmap(view.bmpAudience[view.animFrame],
+				new Rect((int)view.bgOffset, 0, (int)(view.bgOffset + view.canvasWidth), view.barHeight),
+                    new Rect(0, view.slideY, view.canvasWidth, view.slideY + view.barHeight), null);
 		
 		//Bridge
-		canvas.drawBitmap(view.bridgeLayer,
-				new Rect((int)view.bridgeScrollX, 0, (int)(view.bridgeScrollX + view.canvasWidth), view.bridgeHeight),
-                   new Rect(0, view.bridgeScrollY, view.canvasWidth, view.bridgeScrollY+view.bridgeHeight), null);
+		canvas.drawBitmap(view.bmpBar2,
+				new Rect((int)view.bgOffset2, 0, (int)(view.bgOffset2 + view.canvasWidth), view.bar2Height),
+                   new Rect(0, view.bridgeScrollY, view.canvasWidth, view.bridgeScrollY+view.bar2Height), null);
 		
 		// ball[0] cycles ring frames 0–2; ball[1] and ball[2] are x and y.
-		for(float ball[] : view.getRingObjects()) {			
-			canvas.drawBitmap(view.ringFrames[(int)ball[0] % 3], ball[1], ball[2], null);
+		for(float ball[] : (ArrayList<float[]>) GameSurfaceView.getMonkeySprites(view)) {			
+			canvas.drawBitmap(view.bmpMonkey[(int)ball[0] % 3], ball[1], ball[2], null);
 		}
 		
-		for(float swing[] : view.getSwingObjects()) {			
+		for(float swing[] : (ArrayList<float[]>) GameSurfaceView.getBlueMonkeySprites(view)) {			
 			// State 3 is checked first because 3 % 3 would give frame 0; other states cycle frames
 			// 0–2.
 			if(swing[0] == 3) {
-				canvas.drawBitmap(view.horseFrames[3], swing[1], swing[2], null); //Horse frame
+				canvas.drawBitmap(view.bmpMonkeyBlue[3], swing[1], swing[2], null); //Horse frame
 			} else {
-				canvas.drawBitmap(view.horseFrames[(int)swing[0] % 3], swing[1], swing[2], null);
+				canvas.drawBitmap(view.bmpMonkeyBlue[(int)swing[0] % 3], swing[1], swing[2], null);
 			}
 		}
 		
 		//Marker at zero meters
-		if(view.leftMeter1 == 0) {			
+		if(view.springTop == 0) {			
 			// This scene uses its own marker, meter positions and leftMeter1.
-			canvas.drawBitmap(view.sceneMarker, view.leftMeterX1, view.sceneMarkerY, null);
+			canvas.drawBitmap(view.bmpFinal2, view.bgY, view.lowerPanelY, null);
 		}
 		
 		//Meters
-		canvas.drawBitmap(view.meterBitmap, view.leftMeterX1, view.meterY1, null);
-		canvas.drawBitmap(view.meterBitmap, view.rightMeterX1, view.meterY1, null);
-		canvas.drawText(view.leftMeter1 + "M", (float)(view.leftMeterX1 + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY1 + (view.meterTextOffsetY * 0.75)), view.paint);
-		canvas.drawText(view.rightMeter1 + "M", (float)(view.rightMeterX1 + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY1 + (view.meterTextOffsetY * 0.75)), view.paint);
+		canvas.drawBitmap(view.bmpBoard, view.bgY, view.floorY, null);
+		canvas.drawBitmap(view.bmpBoard, view.bgY2, view.floorY, null);
+		canvas.drawText(view.springTop + "M", (float)(view.bgY + (view.frameMargin * 0.1)),
+				(float)(view.floorY + (view.hoopHeight * 0.75)), view.paint);
+		canvas.drawText(view.springBottom + "M", (float)(view.bgY2 + (view.frameMargin * 0.1)),
+				(float)(view.floorY + (view.hoopHeight * 0.75)), view.paint);
 
 		//Draw event
-		if(view.eventY1 > 1) {
-			canvas.drawBitmap(view.eventFrames[view.eventFrameIndex], view.eventX, view.eventY1, null);
+		if(view.trackPos > 1) {
+			canvas.drawBitmap(view.bmpCharlie[view.phase], view.playerY, view.trackPos, null);
 		}
 		//Draw intro or exit message
 		if(view.showMessage) {
-			canvas.drawText(view.messageText, view.eventX, view.eventY1, view.paint);
+			canvas.drawText(view.messageText, view.playerY, view.trackPos, view.paint);
 		}
 	}
 	
@@ -228,47 +228,47 @@ final class GameRenderThread extends Thread {
 		drawHud(canvas);
 		
 		//Draw background
-		canvas.drawBitmap(view.backdrop, 0, view.backdropY, null);
+		canvas.drawBitmap(view.bmpGrass, 0, view.upperFloorY, null);
 		
 		//Scrolling layer
-		canvas.drawBitmap(view.scrollLayers[view.scrollLayerIndex],
-				new Rect((int)view.scrollX, 0, (int)(view.scrollX + view.canvasWidth), view.scrollHeight),
-		                    new Rect(0, view.scrollY, view.canvasWidth, view.scrollY + view.scrollHeight), null);
+		canvas.drawBitmap(view.bmpAudience[view.animFrame],
+				new Rect((int)view.ropeScroll, 0, (int)(view.ropeScroll + view.canvasWidth), view.barHeight),
+		                    new Rect(0, view.middleFloorY, view.canvasWidth, view.middleFloorY + view.barHeight), null);
 		
 		// Rope, horse and spring sprites all draw from ropeFrames, cycling 0–3, at the shared
 		// ropeY.
 		for(float ropeSprite[] : (ArrayList<float[]>) view.getRopeSprites()) {			
-			canvas.drawBitmap(view.ropeFrames[(int)ropeSprite[0] % 4], ropeSprite[1], view.ropeY, null);
+			canvas.drawBitmap(view.bmpBall[(int)ropeSprite[0] % 4], ropeSprite[1], view.startPointY, null);
 		}
 
 		for(float horseSprite[] : (ArrayList<float[]>) view.getHorseSprites()) {			
-			canvas.drawBitmap(view.ropeFrames[(int)horseSprite[0] % 4], horseSprite[1], view.ropeY, null);
+			canvas.drawBitmap(view.bmpBall[(int)horseSprite[0] % 4], horseSprite[1], view.startPointY, null);
 		}
 		
 		for(float springSprite[] : (ArrayList<float[]>) view.getSpringSprites()) {			
-			canvas.drawBitmap(view.ropeFrames[(int)springSprite[0] % 4], springSprite[1], view.ropeY, null);
+			canvas.drawBitmap(view.bmpBall[(int)springSprite[0] % 4], springSprite[1], view.startPointY, null);
 		}
 		
 		//Marker at zero meters
-		if(view.leftMeter2 == 0) {			
-			canvas.drawBitmap(view.marker, view.leftMarkerX, view.markerY, null);
+		if(view.ropeTop == 0) {			
+			canvas.drawBitmap(view.bmpFinal, view.ropeY, view.bridgeX, null);
 		}
 		
 		//Meters
-		canvas.drawBitmap(view.meterBitmap, view.leftMarkerX, view.meterY, null);
-		canvas.drawBitmap(view.meterBitmap, view.rightMarkerX, view.meterY, null);
-		canvas.drawText(view.leftMeter2 + "M", (float)(view.leftMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
-		canvas.drawText(view.rightMeter2 + "M", (float)(view.rightMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY, view.stoveTopY, null);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY2, view.stoveTopY, null);
+		canvas.drawText(view.ropeTop + "M", (float)(view.ropeY + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
+		canvas.drawText(view.ropeBottom + "M", (float)(view.ropeY2 + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
 
 		//Draw event
-		if(view.eventY2 > 1) {
-			canvas.drawBitmap(view.eventFrames[view.eventFrameIndex], view.eventX, view.eventY2, null);
+		if(view.trapezeX > 1) {
+			canvas.drawBitmap(view.bmpCharlie[view.phase], view.playerY, view.trapezeX, null);
 		}
 		//Draw intro or exit message
 		if(view.showMessage) {
-			canvas.drawText(view.messageText, view.eventX, view.eventY2, view.paint);
+			canvas.drawText(view.messageText, view.playerY, view.trapezeX, view.paint);
 		}
 	}
 	
@@ -279,41 +279,41 @@ final class GameRenderThread extends Thread {
 		drawHud(canvas);
 		
 		//Draw background
-		canvas.drawBitmap(view.backdrop, 0, view.backdropY, null);
+		canvas.drawBitmap(view.bmpGrass, 0, view.upperFloorY, null);
 		
 		//Scrolling layer
-		canvas.drawBitmap(view.scrollLayers[view.scrollLayerIndex],
-				new Rect((int)view.scrollX, 0, (int)(view.scrollX + view.canvasWidth), view.scrollHeight),
-	                            new Rect(0, view.scrollY, view.canvasWidth, view.scrollY + view.scrollHeight), null);
+		canvas.drawBitmap(view.bmpAudience[view.animFrame],
+				new Rect((int)view.ropeScroll, 0, (int)(view.ropeScroll + view.canvasWidth), view.barHeight),
+	                            new Rect(0, view.middleFloorY, view.canvasWidth, view.middleFloorY + view.barHeight), null);
 		
 		// lion[0] is used as the frame index without wrapping, so it must stay within lionFrames.
 		for(float lion[] : (ArrayList<float[]>) view.getBallObjects()) {			
-			canvas.drawBitmap(view.lionFrames[(int)lion[0]], lion[1], lion[2], null);
+			canvas.drawBitmap(view.bmpSpring[(int)lion[0]], lion[1], lion[2], null);
 		}
 		
 		//Marker at zero meters
-		if(view.leftMeter3 == 0) {			
-			canvas.drawBitmap(view.marker, view.leftMarkerX, view.markerY, null);
+		if(view.stoveTop == 0) {			
+			canvas.drawBitmap(view.bmpFinal, view.ropeY, view.bridgeX, null);
 		}
 		
 		//Meters
-		canvas.drawBitmap(view.meterBitmap, view.leftMarkerX, view.meterY, null);
-		canvas.drawBitmap(view.meterBitmap, view.rightMarkerX, view.meterY, null);
-		canvas.drawText(view.leftMeter3 + "M", (float)(view.leftMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
-		canvas.drawText(view.rightMeter3 + "M", (float)(view.rightMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY, view.stoveTopY, null);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY2, view.stoveTopY, null);
+		canvas.drawText(view.stoveTop + "M", (float)(view.ropeY + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
+		canvas.drawText(view.stoveBottom + "M", (float)(view.ropeY2 + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
 
 		//Fire
-		canvas.drawBitmap(view.fireFrames[(int)view.fireFrameIndex % 3], view.fireX, view.fireY, null);
+		canvas.drawBitmap(view.bmpHorse[(int)view.bannerScroll % 3], view.charlieHoldX, view.charlieGripX, null);
 		
 		//Draw event
-		if(view.eventY3 > 1) {
-			canvas.drawBitmap(view.eventFrames[view.eventFrameIndex], view.eventX, view.eventY3, null);
+		if(view.charlieX > 1) {
+			canvas.drawBitmap(view.bmpCharlie[view.phase], view.playerY, view.charlieX, null);
 		}
 		//Draw intro or exit message
 		if(view.showMessage) {
-			canvas.drawText(view.messageText, view.eventX, view.eventY3, view.paint);
+			canvas.drawText(view.messageText, view.playerY, view.charlieX, view.paint);
 		}
 	}
 	
@@ -324,36 +324,36 @@ final class GameRenderThread extends Thread {
 		drawHud(canvas);
 		
 		//Draw background
-		canvas.drawBitmap(view.backdrop, 0, view.backdropYAlt, null);
+		canvas.drawBitmap(view.bmpGrass, 0, view.backdropYAlt, null);
 		
 		//Scrolling layer
-		canvas.drawBitmap(view.scrollLayers[view.scrollLayerIndex],
-				new Rect((int)view.scrollX, 0, (int)(view.scrollX + view.canvasWidth), view.scrollHeight),
-	                                new Rect(0, view.scrollYAlt, view.canvasWidth, view.scrollYAlt + view.scrollHeight), null);
+		canvas.drawBitmap(view.bmpAudience[view.animFrame],
+				new Rect((int)view.ropeScroll, 0, (int)(view.ropeScroll + view.canvasWidth), view.barHeight),
+	                                new Rect(0, view.slideY, view.canvasWidth, view.slideY + view.barHeight), null);
 			
 		//Stage
-		canvas.drawBitmap(view.stageLayer, new Rect((int)view.stageLayerX, 0, (int)(view.stageLayerX + view.canvasWidth), view.stageLayerHeight),
-				new Rect(0, view.stageLayerY, view.canvasWidth, view.stageLayerY + view.stageLayerHeight), null);
+		canvas.drawBitmap(view.bmpBar5, new Rect((int)view.swingScroll, 0, (int)(view.swingScroll + view.canvasWidth), view.bar5Height),
+				new Rect(0, view.startRopeY, view.canvasWidth, view.startRopeY + view.bar5Height), null);
 		
 		//Acrobats
 		for(float charlie[] : (ArrayList<float[]>) view.getCharlieObjects()) {			
 			// Only x comes from each object; all acrobats share acrobatY.
-			canvas.drawBitmap(view.acrobat, charlie[0], view.acrobatY, null);
+			canvas.drawBitmap(view.bmpPad, charlie[0], view.padY, null);
 		}
 		
 		//Marker while at most two ropes are left
 		if(view.getRopeObjects().size() <= 2) {			
 			// The marker shows once two or fewer ropes remain.
-			canvas.drawBitmap(view.sceneMarker, view.sceneMarkerX, view.sceneMarkerY2, null);
+			canvas.drawBitmap(view.bmpFinal2, view.climbY, view.climbX, null);
 		}
 		
 		//Meters
-		canvas.drawBitmap(view.meterBitmap, view.leftMarkerX, view.meterY, null);
-		canvas.drawBitmap(view.meterBitmap, view.rightMarkerX, view.meterY, null);
-		canvas.drawText(view.leftMeter4 + "M", (float)(view.leftMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
-		canvas.drawText(view.rightMeter4 + "M", (float)(view.rightMarkerX + (view.meterTextOffsetX * 0.1)),
-				(float)(view.meterY + (view.meterTextOffsetY * 0.75)), view.paint);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY, view.stoveTopY, null);
+		canvas.drawBitmap(view.bmpBoard, view.ropeY2, view.stoveTopY, null);
+		canvas.drawText(view.lionTop + "M", (float)(view.ropeY + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
+		canvas.drawText(view.lionBottom + "M", (float)(view.ropeY2 + (view.frameMargin * 0.1)),
+				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
 
 		//Ropes and swings
 		for(float rope[] : (ArrayList<float[]>) view.getRopeObjects()) {
@@ -364,15 +364,15 @@ final class GameRenderThread extends Thread {
 			ropePaint.setStrokeWidth(2.0f);
 			canvas.drawLine(rope[1], rope[0], rope[3], rope[2], ropePaint);
 			// Centres the pivot on the end point; e.g. pivotSize 16 shifts it 8 px up and left.
-			canvas.drawBitmap(view.pivotBitmap, rope[3] - (view.pivotSize / 2.0f), rope[2] - (view.pivotSize / 2.0f), null);
+			canvas.drawBitmap(view.bmpRopeEnd, rope[3] - (view.ropeEndWidth / 2.0f), rope[2] - (view.ropeEndWidth / 2.0f), null);
 			
 			// A swing is drawn only while rope[7] is positive.
 			if(rope[7] > 0) {
 				// Swing frame 0 when the pivot end is left of the other end, frame 1 otherwise.
 				if(rope[3] < rope[1]) {
-					canvas.drawBitmap(view.swingFrames[0], rope[3] - view.swingOffsetX, (float)(rope[2] - (view.swingOffsetY * 0.2)), null);
+					canvas.drawBitmap(view.bmpCharlieFly[0], rope[3] - view.wingWidth, (float)(rope[2] - (view.wingHeight * 0.2)), null);
 				} else {
-					canvas.drawBitmap(view.swingFrames[1], rope[3] - view.swingOffsetX, (float)(rope[2] - (view.swingOffsetY * 0.2)), null);
+					canvas.drawBitmap(view.bmpCharlieFly[1], rope[3] - view.wingWidth, (float)(rope[2] - (view.wingHeight * 0.2)), null);
 				}
 			}
 		}
@@ -380,15 +380,15 @@ final class GameRenderThread extends Thread {
 		if(view.stageTwoState == 2 || view.stageTwoState == 1 || view.stageTwoState == 4) {
 			// Frame 3 can be drawn together with frames 4–6, which land on top at the same banner
 			// position.
-			canvas.drawBitmap(view.eventFrames[3], view.bannerX, view.bannerY, null);
+			canvas.drawBitmap(view.bmpCharlie[3], view.climberX, view.climberY, null);
 		}
 		//Event frame 4
-		if(view.eventFrameIndex == 4) {
-			canvas.drawBitmap(view.eventFrames[view.eventFrameIndex], view.bannerX, view.bannerY, null);
+		if(view.phase == 4) {
+			canvas.drawBitmap(view.bmpCharlie[view.phase], view.climberX, view.climberY, null);
 		}
 		//Event frames 5 and 6
-		if(view.eventFrameIndex == 5 || view.eventFrameIndex == 6) {
-			canvas.drawBitmap(view.eventFrames[view.eventFrameIndex], view.bannerX, view.bannerY, null);
+		if(view.phase == 5 || view.phase == 6) {
+			canvas.drawBitmap(view.bmpCharlie[view.phase], view.climberX, view.climberY, null);
 		}
 	}
 	
@@ -411,8 +411,8 @@ final class GameRenderThread extends Thread {
 						final Paint black = new Paint();
 						black.setColor(Color.BLACK);
 						canvas.drawRect(0, 0, view.canvasWidth, view.canvasHeight, black);
-						canvas.drawBitmap(view.finishedLeftBitmap, view.finishedLeftX, view.finishedLeftY, null);
-						canvas.drawBitmap(view.finishedRightBitmap, view.finishedRightX, view.finishedRightY, null);
+						canvas.drawBitmap(view.bmpResume, view.resumeLeft, view.resumeTop, null);
+						canvas.drawBitmap(view.bmpExit, view.exitLeft, view.exitTop, null);
 						
 					} else {
 						

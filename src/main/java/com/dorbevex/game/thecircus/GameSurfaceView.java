@@ -24,7 +24,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private GameLoopThread gameThread;
 	private GameRenderThread drawThread;
 	float deathY;
-	int ballWidth;
+	int ropeHeight;
 	SoundEffectPlayer soundManager;
 	private MusicPlayer audioPlayer;
 
@@ -33,7 +33,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	boolean gameStart = true;
 
 	private int xTicInicio = 0;
-	int counter = 1;
+	int frameCounter = 1;
 
 	/**
 	 * Values of state. The constructor sets 0, and the back key and pause button act only in 1 and
@@ -80,18 +80,18 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private float exitRight = 1.0F;
 	float exitTop = 1.0F;
 	private float exitBottom = 1.0F;
-	String strScore = "000000";
-	int iScore = 0;
+	String scoreText = "000000";
+	int score = 0;
 	float strScoreX = 1.0F;
 	float strScoreY = 1.0F;
-	String strHighScore = "HIGH-000000";
-	int iHighScore = 0;
+	String highScoreText = "HIGH-000000";
+	int highScore = 0;
 	float strHighScoreX = 1.0F;
 	float strHighScoreY = 1.0F;
-	String strStage = "STAGE-01";
+	String stageText = "STAGE-01";
 	float strStageX = 1.0F;
 	float strStageY = 1.0F;
-	String strBonus = "-5000";
+	String bonusText = "-5000";
 	int bonus = 5000;
 	float bonusY = 1.0F;
 	float bonusX = 1.0F;
@@ -100,10 +100,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float liveX = 1.0F;
 	int lifeWidth = 1;
 	int frameCount = 0;
-	float scrollX = 0.0F;
+	float ropeScroll = 0.0F;
 	int ringIndex = 0;
 	float ringOffset = 0.0F;
-	int hintState = 0;
+	int stageOnePhase = 0;
 	float lionJumpY = 0.0F;
 	int upperFloorY = 1;
 	int middleFloorY = 1;
@@ -115,32 +115,32 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	int stoveY = 1;
 	int springY = 1;
 	int ringSpacing = 1;
-	int fireRingX = 1;
-	int stoveX = 1;
-	int hoopWidth = 1;
+	float hoopY = 1;
+	int baseY1 = 1;
+	int frameMargin = 1;
 	int hoopHeight = 1;
-	int lionY = 1;
-	int lionBaseY = 1;
-	int fireRingWidth = 1;
+	int hoopMin = 1;
+	int hoopStart = 1;
+	int fireSize = 1;
 	int fireRingHeight = 1;
 	int fireHeight = 1;
-	int stoveWidth = 1;
+	int lionSize = 1;
 	private int stoveHeight = 1;
-	int lionWidth = 1;
+	int hoopGap = 1;
 	int lionHeight = 1;
 	float stoveTopY = 1.0F;
 	float lionJumpSpeed = 1.0F;
 	float lionGravity = 1.0F;
-	int ringInterval = 100;
-	int ringIntervalMin = 90;
+	int audienceTop = 100;
+	int audienceBottom = 90;
 	private float finalX = 1.0F;
 	float finalWidth = 1.0F;
-	float finalY = 1.0F;
-	float lionSpeed = 1.0F;
+	float bridgeX = 1.0F;
+	float audienceSpeed = 1.0F;
 	float lionFastSpeed = 6.0F;
-	float lionSlowSpeed = 3.0F;
-	int lionJumpState = 0;
-	int ringCount = 16;
+	float stoveSpeed = 3.0F;
+	int stageOneState = 0;
+	int hoopPauseTimer = 16;
 	private final int ringCountMax = 16;
 	/**
 	 * Values of lionJumpState; a tap moves it from 0 to 1.
@@ -162,11 +162,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private int frameDead = 3;
 	private int frameSuccess = 4;
 	private int frameSuccess2 = 5;
-	ArrayList ringObjects = new ArrayList<>();
-	ArrayList ringSprites = new ArrayList<>();
-	ArrayList stoveObjects = new ArrayList<>();
-	ArrayList stoveSprites = new ArrayList<>();
-	ArrayList pathPoints = new ArrayList<>();
+	ArrayList<float[]> audienceList = new ArrayList<>();
+	ArrayList<float[]> fireRingList = new ArrayList<>();
+	ArrayList<float[]> stoveList = new ArrayList<>();
+	ArrayList<float[]> lionList = new ArrayList<>();
+	ArrayList<float[]> pathPoints = new ArrayList<>();
 	float hintMinX = 1.0F;
 	float fingerWidth = 1.0F;
 	float fingerHeight = 1.0F;
@@ -177,28 +177,28 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private final int fingerInterval = 40;
 	float ringTopY = 1.0F;
 	float titleX = 1.0F;
-	int baseY = 1;
+	int bridgeScrollY = 1;
 	float charlieSpeedX = 1.0F;
 	int bar2Height = 1;
 	float lowerPanelY = 1.0F;
 	float monkeySpeed = 1.0F;
 	float blueMonkeySpeed = 1.0F;
-	float speed2X = 2.0F;
+	float scrollStep = 2.0F;
 	float fallSpeed = 4.0F;
-	float speed2Y = 5.0F;
+	float moveStep = 5.0F;
 	float speedJumpY = 2.0F;
-	float speedUpY = 2.0F;
-	float speedDownY = 4.0F;
-	float monkeyY = 1.0F;
+	float speedA = 2.0F;
+	float speedB = 4.0F;
+	float laneX = 1.0F;
 	float fenceHeight = 1.0F;
-	float monkeyWidth = 1.0F;
-	float charlieWidth = 1.0F;
-	float charlieHeight = 1.0F;
+	float cellHeight = 1.0F;
+	float playerH = 1.0F;
+	float playerW = 1.0F;
 	float charlieOffsetY = 1.0F;
-	float charlieY = 1.0F;
+	float trackMax = 1.0F;
 	float lowerY = 1.0F;
 	float upperY = 1.0F;
-	float charlieX = 1.0F;
+	float baseY = 1.0F;
 	float ceilX = 1.0F;
 	int touchZone = 0;
 	private final int zoneNone = 0;
@@ -213,10 +213,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private int phaseFall = 2;
 	private int phaseLand = 3;
 	private int phaseDead = 4;
-	int monkeyCount = 8;
+	int pauseTimer = 8;
 	private final int monkeyCountMax = 8;
 	boolean charlieLanded = false;
-	int dropState = 0;
+	int phase = 0;
 	float charlieFallY = 0.0F;
 	private final int charlieMotion1 = 0;
 	private final int charlieMotion2 = 1;
@@ -230,82 +230,119 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float floorY = 1.0F;
 	float ballSpeedX = 1.0F;
 	float ballSpeedY = 1.0F;
-	int ballInterval = 70;
-	int ballIntervalMin = 60;
-	int ropeY = 1;
+	int springTop = 70;
+	int springBottom = 60;
+	int backdropYAlt = 1;
 	int slideY = 1;
 	float ballOffsetX = 0.0F;
-	ArrayList monkeyObjects = new ArrayList<>();
-	ArrayList monkeySprites = new ArrayList<>();
-	ArrayList blueMonkeyObjects = new ArrayList<>();
-	ArrayList blueMonkeySprites = new ArrayList<>();
+	ArrayList<float[]> ballList = new ArrayList<>();
+	ArrayList<float[]> horseList = new ArrayList<>();
+	ArrayList<float[]> springList = new ArrayList<>();
+	ArrayList<float[]> monkeyList = new ArrayList<>();
 	float ballScale = 1.0F;
-	float bottomY = 1.0F;
+	float trapezeStart = 1.0F;
 	float jumpTopY = 1.0F;
-	float speedLeftY = 2.0F;
+	float ropeSpeed = 2.0F;
 	float startPointY = 1.0F;
 	float speedRightY = 1.0F;
-	float speedRight = 4.0F;
-	ArrayList horseObjects = new ArrayList<>();
-	ArrayList horseSprites = new ArrayList<>();
-	ArrayList springSprites = new ArrayList<>();
-	ArrayList ropeSprites = new ArrayList<>();
-	int horseInterval = 100;
-	int horseIntervalMin = 90;
-	float startPointHeightX = 1.0F;
-	float springWidth = 1.0F;
+	float trapezeBase = 4.0F;
+	ArrayList<float[]> ropeQueue = new ArrayList<>();
+	ArrayList<float[]> ropeSpritesFalling = new ArrayList<>();
+	ArrayList<float[]> ropeSpritesCatch = new ArrayList<>();
+	ArrayList<float[]> ropeSprites = new ArrayList<>();
+	int ropeTop = 100;
+	int ropeBottom = 90;
+	float ropeHold = 1.0F;
+	float objHeight = 1.0F;
 	float springHeight = 1.0F;
 	private final int springDown = 0;
 	private final int springUp = 1;
-	float springTopHeightY = 1.0F;
-	float springBottomHeightY = 1.0F;
+	float leftLane = 1.0F;
+	float rightLane = 1.0F;
 	float springX = 1.0F;
-	float springBottomY = 1.0F;
+	float charlieStart = 1.0F;
 	float springMiddleY = 1.0F;
 	float springTopY = 1.0F;
 	float springSpeed = 1.0F;
-	float startPointX = 1.0F;
+	float charlieHoldX = 1.0F;
 	float springOffset = 0.0F;
 	private final int ropeIdle = 0;
 	private final int ropeSwing = 1;
 	private final int ropeRelease = 2;
 	int ropeInterval = 100;
-	ArrayList ballSprites = new ArrayList<>();
-	ArrayList ballObjects = new ArrayList<>();
-	int ropeCount = 200;
-	int ropeCountMin = 190;
-	private float tiltFast = 6.0F;
+	ArrayList<float[]> ballQueue = new ArrayList<>();
+	ArrayList<float[]> ballObjects = new ArrayList<>();
+	int stoveTop = 200;
+	int stoveBottom = 190;
+	float tiltFast = 6.0F;
 	float tiltSlow = 3.0F;
-	float ropeSpeed = 6.0F;
+	float ropeSpeedCur = 6.0F;
 	int startRopeY = 1;
 	float ropeAngle = 1.0F;
 	int bar5Height = 1;
 	int padY = 1;
-	int padWidth = 1;
+	int ropeSpanWidth = 1;
 	int padHeight = 1;
 	private int ropeWidth = 1;
 	float ropeEndWidth = 1.0F;
 	float wingWidth = 1.0F;
 	float wingHeight = 1.0F;
-	ArrayList charlieObjects = new ArrayList<>();
-	int charlieInterval = 50;
-	int charlieIntervalMin = 40;
-	float flyBaseY = 1.0F;
-	float flyMinY = 1.0F;
-	float charlieMaxY = 1.0F;
+	ArrayList<float[]> charlieObjects = new ArrayList<>();
+	int lionTop = 50;
+	int lionBottom = 40;
+	float ropeLength = 1.0F;
+	float ropeAnchorY = 1.0F;
+	float ropeGap = 1.0F;
 	private int startPointCharlie = 1;
-	float ropeEndY = 1.0F;
+	float ropeAnchorX = 1.0F;
 	float flySpeedUp = 8.0F;
 	float flySpeedDown = 4.0F;
-	float flySpeedStay = 4.0F;
-	ArrayList ropeObjects = new ArrayList<>();
+	float swingRate = 4.0F;
+	ArrayList<float[]> ropeObjects = new ArrayList<>();
 	float charlieFlyX = 1.0F;
 	float charlieFlyY = 1.0F;
-	float speedCharlie = 4.0F;
+	float ropeMoveSpeed = 4.0F;
 	boolean stageCleared = false;
 	String message = "";
 	boolean finished = false;
 	boolean resumable = false;
+	// Runtime state that only the game loop and the render thread use
+	int canvasWidth = 1;
+	int canvasHeight = 1;
+	int stateTimer = 0;
+	boolean showMessage = false;
+	String messageText = "";
+	int tickCounter = 0;
+	int animFrame = 0;
+	float animCounter = 0.0F;
+	float animPhase = 0.0F;
+	boolean reverse = true;
+	boolean reached = false;
+	int legFrame = 0;
+	float legAnim = 0.0F;
+	int armFrame = 0;
+	float armAnim = 0.0F;
+	float hoopAnim = 0.0F;
+	int hoopX = 1;
+	float ropeY;
+	float ropeY2;
+	float playerY;
+	float trackPos;
+	float bgY;
+	float bgY2;
+	float bgOffset = 0.0F;
+	float bgOffset2 = 0.0F;
+	float trapezeX;
+	float trapezeSpeed;
+	float charlieX;
+	float charlieGripX;
+	int catchBonus = 100;
+	float bannerScroll = 0.0F;
+	float climberX;
+	float climberY;
+	float climbX;
+	float climbY;
+	float swingScroll = 0.0F;
 
 	private Context context;
 	SurfaceHolder holder;
@@ -379,17 +416,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		showInstructions = prefs.getBoolean(PrefKeys.KEY_IS_HINT_NEED, true);
 
-		iHighScore = prefs.getInt(PrefKeys.KEY_HIGH_SCORE, 0);
-		strHighScore = String.valueOf(iHighScore);
+		highScore = prefs.getInt(PrefKeys.KEY_HIGH_SCORE, 0);
+		highScoreText = String.valueOf(highScore);
 		// Scores longer than six digits show as 999999; shorter ones are left-padded with zeros,
 		// so 4250 becomes HIGH-004250.
-		if(strHighScore.length()>6) {
-			strHighScore="999999";
+		if(highScoreText.length()>6) {
+			highScoreText="999999";
 		}
-		while(strHighScore.length()<6) {
-			strHighScore="0"+strHighScore;
+		while(highScoreText.length()<6) {
+			highScoreText="0"+highScoreText;
 		}
-		strHighScore="HIGH-"+strHighScore;
+		highScoreText="HIGH-"+highScoreText;
 
 		Resources res = context.getResources();
 		bmpAudience = new Bitmap[2];
@@ -518,8 +555,14 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	static void playEffect(GameSurfaceView view, int sound) {
 		// Effects are skipped while sound is off or before surfaceChanged creates the player.
 		if (view.soundSwitchOn && view.soundManager != null) {
-			view.soundManager.play(sound);
+			view.soundManager.playSound(sound);
 		}
+	}
+
+	/** Plays the game's own effect n; View's own version would play the system click. */
+	@Override
+	public void playSoundEffect(int sound) {
+		playEffect(this, sound);
 	}
 
 	static void updateBallObjects(GameSurfaceView view, ArrayList newObjects) {
@@ -532,6 +575,16 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	synchronized private void setBallObjects(ArrayList newObjects) {
 		ballObjects = newObjects;
+	}
+
+	final void resetPlayerCounters() {
+		pauseTimer = monkeyCountMax;
+		resetTouchZone(this);
+	}
+
+	final void resetStageOneCounters() {
+		hoopPauseTimer = ringCountMax;
+		resetLionDirection(this);
 	}
 
 	static void resetTouchZone(GameSurfaceView view) {
@@ -551,27 +604,27 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * themselves are shared. The static getters take no lock.
 	 */
 	static ArrayList getRingSprites(GameSurfaceView view) {
-		return (ArrayList) view.ringSprites.clone();
+		return (ArrayList) view.fireRingList.clone();
 	}
 
 	static ArrayList getStoveSprites(GameSurfaceView view) {
-		return (ArrayList) view.stoveSprites.clone();
+		return (ArrayList) view.lionList.clone();
 	}
 
 	synchronized final ArrayList getHorseSprites() {
-		return (ArrayList) horseSprites.clone();
+		return (ArrayList) ropeSpritesFalling.clone();
 	}
 
 	static ArrayList getMonkeySprites(GameSurfaceView view) {
-		return (ArrayList) view.monkeySprites.clone();
+		return (ArrayList) view.horseList.clone();
 	}
 
 	static ArrayList getBlueMonkeySprites(GameSurfaceView view) {
-		return (ArrayList) view.blueMonkeySprites.clone();
+		return (ArrayList) view.monkeyList.clone();
 	}
 
 	synchronized final ArrayList getSpringSprites() {
-		return (ArrayList) springSprites.clone();
+		return (ArrayList) ropeSpritesCatch.clone();
 	}
 	synchronized final ArrayList getRopeSprites() {
 		return (ArrayList) ropeSprites.clone();
@@ -589,7 +642,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	final void playStageSound() {
 		// counter starts at 1, so the stage index runs 0 to 4 and repeats every five stages.
 		// Stages 0 and 3 share one track, and stages 1 and 2 share another.
-		switch((counter-1)%5) {
+		switch((frameCounter-1)%5) {
 		case 0:
 
 			playSound(MusicPlayer.TRACK_BACKGROUND1, true);
@@ -615,7 +668,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		view.touched = false;
 	}
 
-	final void stopSounds() {
+	final void stopMusic() {
 		// Does nothing before the first surfaceChanged.
 		if(audioPlayer!=null)
 			audioPlayer.stopSounds2();	}
@@ -628,9 +681,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public final void onTilt(float tiltX) { //Control por acelerómetro
 
-		switch((counter-1)%5) {
+		switch((frameCounter-1)%5) {
 		case 0:
-			if(lionJumpState==0) {
+			if(stageOneState==0) {
 
 				if( tiltX<-1) { 
 					if(lionDirection !=1) {
@@ -667,11 +720,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 			break;
 		case 3:
-			if(ropeCount>0) {
+			if(stoveTop>0) {
 				if( tiltX<-1) { 
-					ropeSpeed = tiltSlow	;
+					ropeSpeedCur = tiltSlow	;
 				} else  {
-					ropeSpeed = tiltFast;
+					ropeSpeedCur = tiltFast;
 				}	
 			}
 			break;
@@ -711,7 +764,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * only the resume and exit buttons.
 	 */
 	public final void pauseGame() {
-		stopSounds();
+		stopMusic();
 		resumable = true;
 		finished= true;
 	}
@@ -722,7 +775,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		// Music restarts only in state 2, and not while dropState is 4 or hintState is 3, the same
 		// conditions that block jump input.
-		if(soundSwitchOn && state==stateMenu && dropState!=4 && hintState!=3) {
+		if(soundSwitchOn && state==stateMenu && phase!=4 && stageOnePhase!=3) {
 
 			playStageSound();
 
@@ -763,7 +816,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					thread.view.prefsEditor.putBoolean(PrefKeys.KEY_IS_SOUND_ON, thread.view.soundSwitchOn);
 					thread.view.prefsEditor.commit();
 					if (!thread.view.soundSwitchOn) {
-						thread.view.stopSounds();
+						thread.view.stopMusic();
 					}
 				}
 				// The hint hit box is padded 20 px above and below the finger image and spans from
@@ -772,7 +825,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				if (msg.getY() > thread.view.hintY - 20.0F
 						&& msg.getY() < thread.view.hintY + thread.view.fingerHeight + 20.0F
 						&& msg.getX() > thread.view.hintMinX && msg.getX() < thread.view.gameWidth * 0.8) {
-					thread.view.playSound(MusicPlayer.TRACK_START, false);
+					thread.view.playSound(MusicPlayer.TRACK_WELCOME, false);
 					break;
 				}
 			}
@@ -827,7 +880,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 					thread.view.prefsEditor.putBoolean(PrefKeys.KEY_IS_SOUND_ON, thread.view.soundSwitchOn);
 					thread.view.prefsEditor.commit();
 					if (!thread.view.soundSwitchOn) {
-						thread.view.stopSounds();
+						thread.view.stopMusic();
 						return true;
 					}
 					thread.view.playStageSound();
@@ -841,19 +894,19 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}
 				// Jump input is ignored once hintState is 3 or dropState is 4; those taps fall
 				// through and set touched instead.
-				if (thread.view.hintState != 3 && thread.view.dropState != 4) {
+				if (thread.view.stageOnePhase != 3 && thread.view.phase != 4) {
 					// Jump state is changed while holding the holder's lock, so other code that
 					// locks the holder sees the change whole.
 					synchronized (thread.view.holder) {
 						// Each jump starts only from 0, so taps during a jump are ignored. Stages
 						// 1 to 3 move to 1, while stage 4 goes straight to 3. Stage 3 plays effect
 						// 6 and the others play effect 5.
-						int stage = (thread.view.counter - 1) % 5;
+						int stage = (thread.view.frameCounter - 1) % 5;
 						switch (stage) {
 						case 0:
-							if (thread.view.lionJumpState == 0) {
+							if (thread.view.stageOneState == 0) {
 								playEffect(thread.view, 5);
-								thread.view.lionJumpState = 1;
+								thread.view.stageOneState = 1;
 							}
 							break;
 						case 1:
@@ -911,6 +964,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		gameWidth = width;
 		gameHight = height;
+		canvasWidth = width;
+		canvasHeight = height;
 
 		// Font size follows the width against an 800 px baseline in integer math: 20 at 1280 px
 		// wide becomes 32.
@@ -1023,9 +1078,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		// Speeds are tuned for an 800 px wide screen, so lionFastSpeed 6 becomes 9.6 at 1280 px.
 		if(width!=800) {
-			lionSpeed=lionSpeed*width/800.0F;
+			audienceSpeed=audienceSpeed*width/800.0F;
 			lionFastSpeed=lionFastSpeed*width/800.0F;
-			lionSlowSpeed=lionSlowSpeed*width/800.0F;
+			stoveSpeed=stoveSpeed*width/800.0F;
 		}
 		introLeft = (float) (gameWidth*0.05);
 		introRight = (float)(gameWidth*0.5);
@@ -1086,26 +1141,26 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		barY = upperFloorY;
 		springY = upperFloorY;
 		stoveY = gameHight*74/100;
-		lionBaseY = gameHight*70/100;
-		lionY = gameHight*46/100;
+		hoopStart = gameHight*70/100;
+		hoopMin = gameHight*46/100;
 
-		fireRingX = gameWidth*3/10;
-		stoveX = gameWidth*3/10;
+		hoopY = gameWidth*3/10;
+		baseY1 = gameWidth*3/10;
 
-		fireRingWidth = bmpFireRing[0].getWidth();
+		fireSize = bmpFireRing[0].getWidth();
 		fireRingHeight = bmpFireRing[0].getHeight();
 		fireHeight = bmpFireRing[2].getHeight();
 
-		stoveWidth = bmpStove[0].getWidth();
+		lionSize = bmpStove[0].getWidth();
 		stoveHeight = bmpStove[0].getHeight();
-		lionWidth = bmpLion[0].getWidth();
+		hoopGap = bmpLion[0].getWidth();
 		lionHeight = bmpLion[0].getHeight();
 
 		stoveTopY = stoveY+stoveHeight ;
-		finalY = stoveY;
+		bridgeX = stoveY;
 		finalWidth = bmpFinal.getWidth();
 
-		hoopWidth = bmpBoard.getWidth();
+		frameMargin = bmpBoard.getWidth();
 		hoopHeight = bmpBoard.getHeight();
 		if(gameHight/density!=320|| gameWidth/density!=533) {
 			float scaleX = gameWidth/density  / 533;
@@ -1127,28 +1182,28 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		}
 
 		if(width!=800) {
-			speed2Y=speed2Y*width/800;	
+			moveStep=moveStep*width/800;	
 			speedJumpY=speedJumpY*width/800;
-			speedUpY=speedUpY*width/800;
-			speedDownY=speedDownY*width/800;
-			speed2X=speed2X*width/800;
+			speedA=speedA*width/800;
+			speedB=speedB*width/800;
+			scrollStep=scrollStep*width/800;
 			fallSpeed=fallSpeed*width/800;
 		}
 
-		 charlieWidth = bmpCharlie[0].getWidth();
-		 charlieHeight = bmpCharlie[0].getHeight();
-		 monkeyWidth = bmpMonkey[0].getWidth();
+		 playerH = bmpCharlie[0].getWidth();
+		 playerW = bmpCharlie[0].getHeight();
+		 cellHeight = bmpMonkey[0].getWidth();
 		 fenceHeight = bmpMonkey[0].getHeight();
-		 ropeY = gameHight*80/100;
+		 backdropYAlt = gameHight*80/100;
 		 slideY = gameHight*62/100;
 		bar2Height = bmpBar2.getHeight();
-		baseY = gameHight*52/100;
+		bridgeScrollY = gameHight*52/100;
 		
-		monkeyY = baseY-fenceHeight;
-		charlieY = baseY-charlieHeight;
+		laneX = bridgeScrollY-fenceHeight;
+		trackMax = bridgeScrollY-playerW;
 		upperY = gameHight*18/100;
 		lowerY = gameHight*80/100;
-		charlieX = gameWidth*3/10;
+		baseY = gameWidth*3/10;
 		ceilX = gameWidth*3/10;
 		
 		floorY = gameHight*90/100;
@@ -1161,19 +1216,19 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		}
 		
 		if(width!=800) {
-			speedLeftY=speedLeftY*width/800;	
+			ropeSpeed=ropeSpeed*width/800;	
 			speedRightY=speedRightY*width/800;
-			speedRight=speedRight*width/800;
+			trapezeBase=trapezeBase*width/800;
 		}
 
 		// Heights here hang off deathY at 78% of the height. bottomY is one character height above
 		// it and jumpTopY three.
 		deathY = (float)(gameHight*0.78);
-		ballWidth = bmpBall[0].getWidth();
-		bottomY =  (float)(deathY-charlieHeight);
-		jumpTopY =   (float)(deathY-3*charlieHeight);
+		ropeHeight = bmpBall[0].getWidth();
+		trapezeStart =  (float)(deathY-playerW);
+		jumpTopY =   (float)(deathY-3*playerW);
 		startPointY = (float)(deathY);
-		startPointHeightX=(float)(charlieX-ballWidth*0.15);
+		ropeHold=(float)(baseY-ropeHeight*0.15);
 		if(gameHight/density!=320|| gameWidth/density!=533) {
 			float scaleX = gameWidth/density  / 533;
 			float scaleY = gameHight/density / 320;
@@ -1188,18 +1243,18 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		if(width!=800) {
 			tiltFast=tiltFast*width/800;	
 			tiltSlow=tiltSlow*width/800;
-			ropeSpeed=ropeSpeed*width/800;
+			ropeSpeedCur=ropeSpeedCur*width/800;
 		}
-		springWidth = (float)(bmpSpring[0].getWidth());
+		objHeight = (float)(bmpSpring[0].getWidth());
 		springHeight = (float)(bmpSpring[0].getHeight());
-		springBottomY = (float)(gameHight*0.66);
+		charlieStart = (float)(gameHight*0.66);
 		// springMiddleY is 2.5 character heights above springBottomY, and springTopY is one height
 		// below it in screen y.
-		springMiddleY = (float)(springBottomY-2.5*charlieHeight);
-		springTopY =  (float)(springBottomY+charlieHeight);
-		startPointX=(float)(charlieX-charlieWidth*0.7);
-		springTopHeightY =  (float)(gameHight*0.64);
-		springBottomHeightY =  (float)(gameHight*0.62);
+		springMiddleY = (float)(charlieStart-2.5*playerW);
+		springTopY =  (float)(charlieStart+playerW);
+		charlieHoldX=(float)(baseY-playerH*0.7);
+		leftLane =  (float)(gameHight*0.64);
+		rightLane =  (float)(gameHight*0.62);
 		if(gameHight/density!=320|| gameWidth/density!=533) {
 			float scale = gameHight/density / 320;
 			
@@ -1217,8 +1272,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		if(width!=800) {
 			flySpeedUp=flySpeedUp*width/800;	
 			flySpeedDown=flySpeedDown*width/800;
-			flySpeedStay=flySpeedStay*width/800;
-			speedCharlie=speedCharlie*width/800;
+			swingRate=swingRate*width/800;
+			ropeMoveSpeed=ropeMoveSpeed*width/800;
 		}
 		wingWidth = (float)(bmpCharlieFly[0].getWidth());
 		wingHeight = (float)(bmpCharlieFly[0].getHeight());
@@ -1228,15 +1283,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		startRopeY = (int)(gameHight*0.24);
 		
 		padY = slideY+barHeight;
-		padWidth = bmpPad.getWidth();
+		ropeSpanWidth = bmpPad.getWidth();
 		padHeight = bmpPad.getHeight();
-		ropeEndY = (float)(startRopeY+bar5Height*0.5);
+		ropeAnchorX = (float)(startRopeY+bar5Height*0.5);
 		// At 720 px high, flyBaseY is 216, flyMinY is about 298 and charlieMaxY about 460. With 24
 		// px wide rope images, startPointCharlie is 216/24 = 9.
-		flyBaseY = (float)(gameHight*0.3);
-		charlieMaxY = (float)(flyBaseY*2.13);
-		startPointCharlie = (int)(flyBaseY/ropeWidth);
-		flyMinY = (float)(flyBaseY*1.38);
+		ropeLength = (float)(gameHight*0.3);
+		ropeGap = (float)(ropeLength*2.13);
+		startPointCharlie = (int)(ropeLength/ropeWidth);
+		ropeAnchorY = (float)(ropeLength*1.38);
 		// The threads are created after every size and position above is set, since they read
 		// these fields once running.
 		gameThread = new GameLoopThread(this);
