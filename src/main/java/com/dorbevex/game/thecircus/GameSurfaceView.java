@@ -29,7 +29,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private MusicPlayer audioPlayer;
 
 	boolean showInstructions = true;
-	boolean paused = false;
+	volatile boolean paused = false;
 	boolean gameStart = true;
 
 	private int xTicInicio = 0;
@@ -304,7 +304,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float ropeMoveSpeed = 4.0F;
 	boolean stageCleared = false;
 	String message = "";
-	boolean finished = false;
+	volatile boolean finished = false;
 	boolean resumable = false;
 	// Runtime state that only the game loop and the render thread use
 	int canvasWidth = 1;
