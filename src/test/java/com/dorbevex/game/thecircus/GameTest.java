@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -443,7 +444,7 @@ public class GameTest {
 		assertTrue("timed out", phone.waitFor(condition, ms));
 	}
 
-	private void awaitItem(java.util.function.Supplier<ArrayList> list, Predicate<float[]> wanted, long ms) {
+	private void awaitItem(Supplier<ArrayList> list, Predicate<float[]> wanted, long ms) {
 		await(() -> {
 			for (Object item : list.get()) {
 				if (item != null && wanted.test((float[]) item)) {
