@@ -440,8 +440,10 @@ public class GameTest {
 		phone.tilt(y);
 	}
 
+	/** Waits for the condition, then for the game loop to end the frame in which it came true. */
 	private void await(BooleanSupplier condition, long ms) {
 		assertTrue("timed out", phone.waitFor(condition, ms));
+		phone.waitFor(() -> ((Thread) field(view, "gameThread")).getState() == Thread.State.TIMED_WAITING, 200);
 	}
 
 	private void awaitItem(Supplier<ArrayList> list, Predicate<float[]> wanted, long ms) {
