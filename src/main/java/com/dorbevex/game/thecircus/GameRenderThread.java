@@ -1,5 +1,6 @@
 package com.dorbevex.game.thecircus;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -114,9 +115,9 @@ final class GameRenderThread extends Thread {
 			for(float clown[] : clowns) {			
 				// clown[0] selects a pair of frames; e.g. clownFrameOffset 1 and clown[0] = 2 give
 				// frame 5.
-				canvas.drawBitmap(view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)],
-						new Rect(0, 0, view.fireSize / 2, view.fireRingHeight),
-						new Rect((int)clown[1], view.springY, (int) clown[1] +  view.fireSize / 2, view.springY + view.fireRingHeight), null);
+				final Bitmap ring = view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)];
+				canvas.drawBitmap(ring, new Rect(0, 0, view.fireSize / 2, ring.getHeight()),
+						new Rect((int)clown[1], view.springY, (int) clown[1] +  view.fireSize / 2, view.springY + ring.getHeight()), null);
 			}
 
 			//Flying ball
@@ -154,9 +155,9 @@ final class GameRenderThread extends Thread {
 
 			//Clowns, right halves
 			for(float clown[] : clowns) {			
-				canvas.drawBitmap(view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)],
-						new Rect(view.fireSize / 2, 0, view.fireSize, view.fireRingHeight),
-						new Rect((int)clown[1] + view.fireSize / 2, view.springY, (int) clown[1] +  view.fireSize, view.springY + view.fireRingHeight), null);
+				final Bitmap ring = view.bmpFireRing[view.legFrame + ((int)clown[0] * 2)];
+				canvas.drawBitmap(ring, new Rect(view.fireSize / 2, 0, view.fireSize, ring.getHeight()),
+						new Rect((int)clown[1] + view.fireSize / 2, view.springY, (int) clown[1] +  view.fireSize, view.springY + ring.getHeight()), null);
 			}
 		} else {
 			canvas.drawBitmap(view.bmpHint, 0, 0, null);

@@ -186,6 +186,21 @@ public class GameTest {
 		assertEquals(0, view.stageOnePhase);
 	}
 
+	/** A bonus ring hangs high: the lion walking forward passes under it. */
+	@Test
+	public void stageOneBonusRingPassesOverTheWalkingLion() {
+		startStage(1);
+		float[] ring = {1, view.canvasWidth * 0.6f, 1};
+		view.fireRingList = new ArrayList<>(List.of(ring));
+		view.audienceList = new ArrayList<>(List.of(new float[] {0, view.canvasWidth * 10, 1}));
+		view.stoveList = new ArrayList<>(List.of(new float[] {0, view.canvasWidth * 10}));
+		view.lionList = new ArrayList<>();
+		tap(PLAY);
+		tilt(5);
+		await(() -> ring[1] < view.hoopY - view.fireSize, 5000);
+		assertEquals(4, view.lives);
+	}
+
 	@Test
 	public void stageOneClearedConvertsTheBonusAndOpensStageTwo() {
 		play(1);
