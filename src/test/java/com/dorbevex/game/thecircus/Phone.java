@@ -90,7 +90,9 @@ final class Phone {
 		sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// No track reaches its end, as the game listens for none: at each wrap of a looping track
+		// ShadowMediaPlayer schedules the next end twice, so its events would double every loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		controller.setup();
 		view = activity.gameView;
 		screen = ((Surface) Shadow.extract(view)).screen;
