@@ -190,6 +190,7 @@ public class GameTest {
 	@Test
 	public void stageOneBonusRingPassesOverTheWalkingLion() {
 		startStage(1);
+		// while the instructions hold the stage: one bonus ring ahead, the next ring and pot far off
 		float[] ring = {1, view.canvasWidth * 0.6f, 1};
 		view.fireRingList = new ArrayList<>(List.of(ring));
 		view.audienceList = new ArrayList<>(List.of(new float[] {0, view.canvasWidth * 10, 1}));
