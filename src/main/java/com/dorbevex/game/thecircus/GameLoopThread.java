@@ -32,12 +32,15 @@ final class GameLoopThread extends Thread {
     }
 
     /**
-     * Starts a new game from stage 1. A frameCounter of 1 makes (frameCounter - 1) % 5 select
-     * scenario 0 once the intro ends.
+     * Starts a new game from stage 1 with four lives. nextStage takes frameCounter to 1, which
+     * makes (frameCounter - 1) % 5 select scenario 0 once the intro ends, and sets the stage text
+     * and segment counters afresh, as an exit leaves them.
      */
     private void restartStage() {
         surfaceView.resumeGame();
-        surfaceView.frameCounter = 1;
+        surfaceView.frameCounter = 0;
+        nextStage();
+        surfaceView.lives = 4;
         setState(1);
     }
 
@@ -195,6 +198,8 @@ final class GameLoopThread extends Thread {
         resetStageTwo();
         resetStageThree();
         resetStageFour();
+        surfaceView.ropeObjects.clear();
+        surfaceView.charlieObjects.clear();
     }
 
     private void resetStageOne() {
@@ -1706,7 +1711,8 @@ final class GameLoopThread extends Thread {
                                 surfaceView.armFrame = (int) surfaceView.armAnim % 2;
                                 // An entry here hits when it lies between hoopY - 0.6 lionSize and
                                 // hoopY + hoopGap - 0.4 lionSize, and the player is low, with
-                                // hoopX + 0.8 hoopWidth past hoopBase.
+                                // hoopX + 0.8 hoopWidth past hoopBase. A hit ends the frame, so
+                                // a pot and a ring together cost one life.
                                 for (float[] lionItem : surfaceView.lionList) //collision with the player
                                 {
                                     if ((lionItem[1] > surfaceView.hoopY - ((float) surfaceView.lionSize * 0.6))) {
@@ -1717,6 +1723,7 @@ final class GameLoopThread extends Thread {
                                                 surfaceView.stopMusic();
                                                 surfaceView.playSoundEffect(1);
                                                 surfaceView.lives--;
+                                                break frame;
                                             }
                                         }
                                     }
@@ -1737,6 +1744,7 @@ final class GameLoopThread extends Thread {
                                                     surfaceView.stopMusic();
                                                     surfaceView.playSoundEffect(1);
                                                     surfaceView.lives--;
+                                                    break frame;
                                                 }
                                             }
                                         }
@@ -1750,6 +1758,7 @@ final class GameLoopThread extends Thread {
                                                         surfaceView.stopMusic();
                                                         surfaceView.playSoundEffect(1);
                                                         surfaceView.lives--;
+                                                        break frame;
                                                     }
                                                 }
                                                 if (surfaceView.hoopX == surfaceView.hoopMin) {

@@ -186,6 +186,18 @@ public class GameTest {
 		assertEquals(0, view.stageOnePhase);
 	}
 
+	/** A pot and a ring that reach the lion in the same frame cost one life. */
+	@Test
+	public void stageOnePotAndRingInOneFrameCostOneLife() {
+		startStage(1);
+		// while the instructions hold the stage: a pot and a plain ring both at the lion
+		view.lionList = new ArrayList<>(List.of(new float[] {0, view.hoopY + (view.hoopGap - view.lionSize) / 2f}));
+		view.fireRingList = new ArrayList<>(List.of(new float[] {0, view.hoopY + (view.hoopGap - view.fireSize) / 2f, 1}));
+		tap(PLAY);
+		await(() -> view.stageOnePhase == 3, 2000);
+		assertEquals(3, view.lives);
+	}
+
 	/** A bonus ring hangs high: the lion walking forward passes under it. */
 	@Test
 	public void stageOneBonusRingPassesOverTheWalkingLion() {
@@ -310,6 +322,21 @@ public class GameTest {
 		assertEquals(3, view.lives);
 	}
 
+	/** Game over in stage 5 clears its trapezes and nets, so the next game builds fresh ones. */
+	@Test
+	public void stageFiveGameOverClearsTheTrapezesAndNets() {
+		play(5);
+		view.lives = 0;
+		float net = ((float[]) view.getCharlieObjects().get(0))[0];
+		await(() -> swingingBackBetween(0, net - view.playerH), 10000);
+		tap(JUMP);
+		await(() -> view.phase == 4 && view.stateTimer >= 100, 8000);
+		tap(JUMP);
+		await(() -> view.state == 3, 2000);
+		assertTrue(view.getRopeObjects().isEmpty());
+		assertTrue(view.getCharlieObjects().isEmpty());
+	}
+
 	@Test
 	public void pauseMenuStopsTheMusicAndResumeGoesOnExitStoresTheHighScore() {
 		play(1);
@@ -324,11 +351,20 @@ public class GameTest {
 		assertTrue(view.finished);
 		assertFalse(musicPlaying());
 		view.score = 1200;
+		view.lives = 1;
+		view.audienceTop = 50;
+		view.stageText = "STAGE-03";
 		tap(EXIT);
 		assertEquals(0, view.state);
 		assertEquals(1200, prefs().getInt(PrefKeys.KEY_HIGH_SCORE, 0));
 		assertEquals("HIGH-001200", view.highScoreText);
 		assertEquals("000000", view.scoreText);
+		// a new game after the exit starts afresh
+		tap(START);
+		await(() -> view.state == 2, 8000);
+		assertEquals(4, view.lives);
+		assertEquals(100, view.audienceTop);
+		assertEquals("STAGE-01", view.stageText);
 	}
 
 	@Test
