@@ -23,6 +23,8 @@ import java.util.ArrayList;
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 	private GameLoopThread gameThread;
 	private GameRenderThread drawThread;
+	/** Set once surfaceChanged has scaled the font, bitmaps and speeds, which it does only once. */
+	private boolean scaled = false;
 	float deathY;
 	int ropeHeight;
 	SoundEffectPlayer soundManager;
@@ -957,7 +959,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		sensorManager.registerListener(sensorlistener, sensor,
 				SensorManager.SENSOR_DELAY_GAME);
 
-		// Create the sound effect player and the music player
+		// Create the sound effect player and the music player, releasing any earlier ones
+		if(soundManager!=null)
+			soundManager.release();
+		if(audioPlayer!=null)
+			audioPlayer.release();
 		soundManager = new SoundEffectPlayer(context);
 
 		this.audioPlayer = new MusicPlayer(context);
@@ -969,7 +975,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		// Font size follows the width against an 800 px baseline in integer math: 20 at 1280 px
 		// wide becomes 32.
-		fontSize = fontSize*gameWidth/800;
+		if(!scaled)
+			fontSize = fontSize*gameWidth/800;
 
 		paint.setTypeface(Typeface.DEFAULT);
 		paint.setColor(Color.WHITE);
@@ -982,7 +989,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		Log.v(getClass().getName(),"density:" + density);
 
 		// Images are drawn for a 533x320 dp screen
-		if(gameHight/density!=320) {
+		if(!scaled && gameHight/density!=320) {
 			float scale = gameHight/density / 320;
 			for(int i=0; i<bmpStar.length; i++) {
 				bmpStar[i] = scaleBitmap(bmpStar[i],scale, scale);
@@ -1003,7 +1010,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		float ymax = hStar*rowCount+xOri;
 		float xmax = wStar*colCount+yOri;
 
-		// Star frame points: x, y and star image index
+		// Star frame points: x, y and star image index, laid out afresh on each call
+		pathPoints.clear();
 		float startX;
 		float startY;
 		int rowIndex = 0;
@@ -1046,7 +1054,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		titleX = (float) ((gameWidth-bmpTitle.getWidth())/2);
 		// Backgrounds stretch on both axes to fill the screen. Icons and characters use scaleY on
 		// both axes, so their aspect ratio is kept.
-		if(gameHight/density!=320|| gameWidth/density!=533) {
+		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
 			float scaleX = gameWidth/density  / 533;
 			float scaleY = gameHight/density / 320;
 			bmpHint = scaleBitmap(bmpHint,scaleX, scaleY);
@@ -1077,7 +1085,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 
 		// Speeds are tuned for an 800 px wide screen, so lionFastSpeed 6 becomes 9.6 at 1280 px.
-		if(width!=800) {
+		if(!scaled && width!=800) {
 			audienceSpeed=audienceSpeed*width/800.0F;
 			lionFastSpeed=lionFastSpeed*width/800.0F;
 			stoveSpeed=stoveSpeed*width/800.0F;
@@ -1162,7 +1170,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		frameMargin = bmpBoard.getWidth();
 		hoopHeight = bmpBoard.getHeight();
-		if(gameHight/density!=320|| gameWidth/density!=533) {
+		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
 			float scaleX = gameWidth/density  / 533;
 			float scaleY = gameHight/density / 320;
 
@@ -1181,7 +1189,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			bmpFinal2 = scaleBitmap(bmpFinal2,scaleX, scaleY);
 		}
 
-		if(width!=800) {
+		if(!scaled && width!=800) {
 			moveStep=moveStep*width/800;	
 			speedJumpY=speedJumpY*width/800;
 			speedA=speedA*width/800;
@@ -1208,14 +1216,14 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		
 		floorY = gameHight*90/100;
 		lowerPanelY = gameHight*42/100;
-		if(gameHight/density!=320|| gameWidth/density!=533) {
+		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
 			float scale = gameHight/density / 320;
 			for(int i=0; i<bmpBall.length; i++) {
 				bmpBall[i] = scaleBitmap(bmpBall[i],scale, scale);
 			}
 		}
 		
-		if(width!=800) {
+		if(!scaled && width!=800) {
 			ropeSpeed=ropeSpeed*width/800;	
 			speedRightY=speedRightY*width/800;
 			trapezeBase=trapezeBase*width/800;
@@ -1229,7 +1237,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		jumpTopY =   (float)(deathY-3*playerW);
 		startPointY = (float)(deathY);
 		ropeHold=(float)(baseY-ropeHeight*0.15);
-		if(gameHight/density!=320|| gameWidth/density!=533) {
+		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
 			float scaleX = gameWidth/density  / 533;
 			float scaleY = gameHight/density / 320;
 			for(int i=0; i<bmpHorse.length; i++) {
@@ -1240,7 +1248,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 		
-		if(width!=800) {
+		if(!scaled && width!=800) {
 			tiltFast=tiltFast*width/800;	
 			tiltSlow=tiltSlow*width/800;
 			ropeSpeedCur=ropeSpeedCur*width/800;
@@ -1255,7 +1263,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		charlieHoldX=(float)(baseY-playerH*0.7);
 		leftLane =  (float)(gameHight*0.64);
 		rightLane =  (float)(gameHight*0.62);
-		if(gameHight/density!=320|| gameWidth/density!=533) {
+		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
 			float scale = gameHight/density / 320;
 			
 			bmpBar5 = scaleBitmap(bmpBar5,scale, scale);
@@ -1269,7 +1277,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 		
-		if(width!=800) {
+		if(!scaled && width!=800) {
 			flySpeedUp=flySpeedUp*width/800;	
 			flySpeedDown=flySpeedDown*width/800;
 			swingRate=swingRate*width/800;
@@ -1292,19 +1300,21 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		ropeGap = (float)(ropeLength*2.13);
 		startPointCharlie = (int)(ropeLength/ropeWidth);
 		ropeAnchorY = (float)(ropeLength*1.38);
+		scaled = true;
 		// The threads are created after every size and position above is set, since they read
 		// these fields once running.
-		gameThread = new GameLoopThread(this);
-		drawThread   = new GameRenderThread(this);
-
-		if(gameThread.isAlive()) {
+		// A loop that still runs from an earlier call is kept.
+		if(gameThread!=null && gameThread.isAlive()) {
 			resumeGame();
 		} else {
+			gameThread = new GameLoopThread(this);
 			gameThread.start();
 		}
 
-		if(!drawThread.isAlive())
+		if(drawThread==null || !drawThread.isAlive()) {
+			drawThread   = new GameRenderThread(this);
 			drawThread.start();
+		}
 	}
 
 	@Override

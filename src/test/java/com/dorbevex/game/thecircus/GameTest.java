@@ -417,6 +417,26 @@ public class GameTest {
 		await(() -> pixel((int) view.hintMinX + 5, (int) view.hintY + 5) == 0xFFF57C00, 2000);
 	}
 
+	/**
+	 * Text, sprites and speeds are scaled to a 1280 x 720 screen once, and stay so on return; the
+	 * title's star frame is laid out once too.
+	 */
+	@Test
+	public void comingBackKeepsTheScaleOfTheScreen() {
+		phone = new Phone(1280, 720);
+		phones.add(phone);
+		view = phone.view;
+		int lion = view.bmpLion[0].getWidth();
+		float speed = view.lionFastSpeed;
+		int stars = view.pathPoints.size();
+		phone.pause();
+		phone.resume();
+		assertEquals(stars, view.pathPoints.size());
+		assertEquals(32, view.fontSize);
+		assertEquals(lion, view.bmpLion[0].getWidth());
+		assertEquals(speed, view.lionFastSpeed, 0);
+	}
+
 	// ---------------------------------------------------------------- the rules
 
 	/** Awards past the cap still count their lives; the score stops at 999999. */

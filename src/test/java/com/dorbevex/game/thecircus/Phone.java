@@ -83,8 +83,17 @@ final class Phone {
 	final Screen screen;
 	private final SensorManager sensors;
 	private final Sensor accelerometer;
+	private final int width;
+	private final int height;
 
 	Phone() {
+		this(WIDTH, HEIGHT);
+	}
+
+	/** A phone whose surface has this size; frames are kept at 800 x 480. */
+	Phone(int width, int height) {
+		this.width = width;
+		this.height = height;
 		controller = Robolectric.buildActivity(GameActivity.class);
 		activity = controller.get();
 		sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
@@ -101,7 +110,7 @@ final class Phone {
 
 	private void surfaceChanged() {
 		for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
-			callback.surfaceChanged(screen, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+			callback.surfaceChanged(screen, PixelFormat.RGBA_8888, width, height);
 		}
 	}
 
