@@ -58,7 +58,9 @@ public final class MusicPlayer {
 
     	// An ID not in tracks makes unboxing throw a NullPointerException.
     	final int track = (Integer) tracks.get(sound);
-        // Each call replaces player, so stopSounds2 and release act only on the latest one.
+        // Each call replaces player and releases the one it replaces, so only the latest is kept.
+        if(player != null)
+            player.release();
         player = MediaPlayer.create(context, track);
         try {
             player.setLooping(loop);

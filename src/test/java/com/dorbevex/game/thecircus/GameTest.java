@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The game as GameActivity joins it, on Robolectric as the phone: one test for each job, then
@@ -100,6 +101,7 @@ public class GameTest {
 		open();
 		tap(START);
 		long tapped = System.currentTimeMillis();
+		MediaPlayer welcome = music();
 		await(() -> view.state == 1, 8000);
 		long intro = System.currentTimeMillis();
 		assertTrue(intro - tapped >= 2900);
@@ -107,6 +109,8 @@ public class GameTest {
 		await(() -> view.state == 2, 5000);
 		assertTrue(System.currentTimeMillis() - intro >= 1150);
 		assertEquals("STAGE-01", view.stageText);
+		// the stage music has replaced the welcome track, whose player is released
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(welcome).getState());
 		// stage 1 sets out its first ring and pot
 		assertFalse(GameSurfaceView.getRingSprites(view).isEmpty() && view.audienceList.isEmpty());
 	}
@@ -540,8 +544,12 @@ public class GameTest {
 	}
 
 	private boolean musicPlaying() {
-		MediaPlayer player = (MediaPlayer) field(field(view, "audioPlayer"), "player");
+		MediaPlayer player = music();
 		return player != null && player.isPlaying();
+	}
+
+	private MediaPlayer music() {
+		return (MediaPlayer) field(field(view, "audioPlayer"), "player");
 	}
 
 	private static long gameThreads() {
