@@ -427,9 +427,7 @@ public class GameTest {
 	 */
 	@Test
 	public void comingBackKeepsTheScaleOfTheScreen() {
-		phone = new Phone(1280, 720);
-		phones.add(phone);
-		view = phone.view;
+		open(new Phone(1280, 720));
 		int lion = view.bmpLion[0].getWidth();
 		float speed = view.lionFastSpeed;
 		int stars = view.pathPoints.size();
@@ -486,7 +484,11 @@ public class GameTest {
 	// ---------------------------------------------------------------- helpers
 
 	private void open() {
-		phone = new Phone();
+		open(new Phone());
+	}
+
+	private void open(Phone started) {
+		phone = started;
 		phones.add(phone);
 		view = phone.view;
 	}
