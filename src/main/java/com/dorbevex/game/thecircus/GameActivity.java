@@ -61,7 +61,7 @@ public class GameActivity extends Activity {
 
         super.onDestroy();
         Log.v(getClass().getName(), "onDestroy");
-        gameView.setPaused(false);
+        gameView.setRunning(false);
 
     }
 
@@ -82,7 +82,7 @@ public class GameActivity extends Activity {
         Log.v(getClass().getName(), "onPause()");
 
         gameView.pauseGame();
-        gameView.setPaused(false);
+        gameView.setRunning(false);
         handler.removeCallbacks(adRefresher);
     }
 
@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
         super.onResume();
         Log.v(getClass().getName(), "onResume()");
 
-        gameView.setPaused(true);
+        gameView.setRunning(true);
         handler.post(adRefresher);
     }
 

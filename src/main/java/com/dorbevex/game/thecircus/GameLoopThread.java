@@ -1236,11 +1236,11 @@ final class GameLoopThread extends Thread {
 
     @Override
     public final void run() {
-        // The loop runs only while surfaceView.paused is true. Clearing it lets run() return and
+        // The loop runs only while surfaceView.running is true. Clearing it lets run() return and
         // ends the thread.
-        while (surfaceView.paused) {
-            // While finished is set, every state except 0 is skipped entirely, the sleep included.
-            if ((surfaceView.finished) && (surfaceView.state != 0)) {
+        while (surfaceView.running) {
+            // While paused is set, every state except 0 is skipped entirely, the sleep included.
+            if ((surfaceView.paused) && (surfaceView.state != 0)) {
                 continue;
             }
             // Frame time is measured from here, so the 30 ms floor below includes the update's own

@@ -396,8 +396,8 @@ final class GameRenderThread extends Thread {
 	@Override
     public final void run() {
             
-		// One pass per frame; the loop ends only when view.paused becomes false.
-		while (view.paused) {
+		// One pass per frame; the loop ends only when view.running becomes false.
+		while (view.running) {
 			
 			final long start = System.currentTimeMillis();
 			Canvas canvas = null;
@@ -406,8 +406,8 @@ final class GameRenderThread extends Thread {
 				// A null canvas skips drawing, but the frame delay below still applies.
 				canvas = view.holder.lockCanvas(null);
 				if(canvas != null) {
-					//View finished
-					if(view.finished && view.state != 0) {
+					//View paused
+					if(view.paused && view.state != 0) {
 						//Draw black
 						final Paint black = new Paint();
 						black.setColor(Color.BLACK);
@@ -487,7 +487,7 @@ final class GameRenderThread extends Thread {
 				try {
 					Thread.sleep(30 - elapsed);
 				} catch (InterruptedException e) {
-					// An interrupt is only logged; the loop keeps running until view.paused is
+					// An interrupt is only logged; the loop keeps running until view.running is
 					// false.
 					e.printStackTrace();
 				}

@@ -31,7 +31,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	private MusicPlayer audioPlayer;
 
 	boolean showInstructions = true;
-	volatile boolean paused = false;
+	volatile boolean running = false;
 	boolean gameStart = true;
 
 	private int xTicInicio = 0;
@@ -306,7 +306,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float ropeMoveSpeed = 4.0F;
 	boolean stageCleared = false;
 	String message = "";
-	volatile boolean finished = false;
+	volatile boolean paused = false;
 	boolean resumable = false;
 	// Runtime state that only the game loop and the render thread use
 	int canvasWidth = 1;
@@ -751,8 +751,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	}
 
-	public final void setPaused(boolean paused) {
-		this.paused = paused;
+	public final void setRunning(boolean running) {
+		this.running = running;
 	}
 
 	// States 0 and 1 can always be resumed
@@ -762,17 +762,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * finished also acts as the pause-menu flag. While it is set, taps in states 1 and 2 reach
+	 * paused is set while the pause menu shows. While it is set, taps in states 1 and 2 reach
 	 * only the resume and exit buttons.
 	 */
 	public final void pauseGame() {
 		stopMusic();
 		resumable = true;
-		finished= true;
+		paused= true;
 	}
 
 	public final void resumeGame() {
-		finished = false;
+		paused = false;
 		resumable = false;
 
 		// Music restarts only in state 2, and not while dropState is 4 or hintState is 3, the same
@@ -833,7 +833,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			}
 			return true;
 		case 1:
-			if (msg.getAction() == MotionEvent.ACTION_DOWN && thread.view.finished) {
+			if (msg.getAction() == MotionEvent.ACTION_DOWN && thread.view.paused) {
 				if (msg.getX() > thread.view.resumeLeft && msg.getX() < thread.view.resumeRight
 						&& msg.getY() > thread.view.resumeTop && msg.getY() < thread.view.resumeBottom) {
 					thread.view.resumeGame();
@@ -848,7 +848,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		case 2:
 			if (msg.getAction() == MotionEvent.ACTION_DOWN) {
 				// Pause menu is shown
-				if (thread.view.finished) {
+				if (thread.view.paused) {
 					if (msg.getX() > thread.view.resumeLeft && msg.getX() < thread.view.resumeRight
 							&& msg.getY() > thread.view.resumeTop && msg.getY() < thread.view.resumeBottom) {
 						thread.view.resumeGame();

@@ -345,14 +345,14 @@ public class GameTest {
 	public void pauseMenuStopsTheMusicAndResumeGoesOnExitStoresTheHighScore() {
 		play(1);
 		tap(PAUSE);
-		assertTrue(view.finished);
+		assertTrue(view.paused);
 		assertFalse(musicPlaying());
 		tap(RESUME);
-		assertFalse(view.finished);
+		assertFalse(view.paused);
 		assertTrue(musicPlaying());
 
 		phone.back();
-		assertTrue(view.finished);
+		assertTrue(view.paused);
 		assertFalse(musicPlaying());
 		view.score = 1200;
 		view.lives = 1;
