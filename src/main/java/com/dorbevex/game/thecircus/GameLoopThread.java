@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * All game state lives in fields of surfaceView; this thread only reads and changes them. state
  * selects the mode: 0 waits for a start touch, 1 runs a 40-frame stage intro, 2 plays, and 3 is a
- * 40-frame pause after game over. During play, (frameCounter - 1) % 5 picks one of five scenarios,
+ * 40-frame pause after game over. During play, (stageNumber - 1) % 5 picks one of five scenarios,
  * so stage 6 replays the scenario of stage 1.
  */
 final class GameLoopThread extends Thread {
@@ -32,13 +32,13 @@ final class GameLoopThread extends Thread {
     }
 
     /**
-     * Starts a new game from stage 1 with four lives. nextStage takes frameCounter to 1, which
-     * makes (frameCounter - 1) % 5 select scenario 0 once the intro ends, and sets the stage text
+     * Starts a new game from stage 1 with four lives. nextStage takes stageNumber to 1, which
+     * makes (stageNumber - 1) % 5 select scenario 0 once the intro ends, and sets the stage text
      * and segment counters afresh, as an exit leaves them.
      */
     private void restartStage() {
         surfaceView.resumeGame();
-        surfaceView.frameCounter = 0;
+        surfaceView.stageNumber = 0;
         nextStage();
         surfaceView.lives = 4;
         setState(1);
@@ -105,7 +105,7 @@ final class GameLoopThread extends Thread {
             surfaceView.highScoreText = "0" + surfaceView.highScoreText;
         }
         surfaceView.highScoreText = "HIGH-" + surfaceView.highScoreText;
-        surfaceView.frameCounter = 1;
+        surfaceView.stageNumber = 1;
         // The game ends when lives drops below 0, so 4 here gives five attempts, plus any extra
         // lives from addScore.
         surfaceView.lives = 4;
@@ -142,19 +142,19 @@ final class GameLoopThread extends Thread {
     }
 
     /**
-     * Stage text is padded to two digits: frameCounter 9 gives "STAGE-09" and 12 gives "STAGE-12".
+     * Stage text is padded to two digits: stageNumber 9 gives "STAGE-09" and 12 gives "STAGE-12".
      * All segment counters return to full length for the new stage.
      */
     private void nextStage() {//increment stage number
         // reverse = true puts scenario 0 back into background-scrolling mode; it is cleared only
         // near that scenario's goal.
         surfaceView.reverse = true;
-        surfaceView.frameCounter++;
+        surfaceView.stageNumber++;
         surfaceView.stageText = "STAGE-";
-        if (surfaceView.frameCounter < 10) {
-            surfaceView.stageText = surfaceView.stageText + "0" + String.valueOf(surfaceView.frameCounter);
+        if (surfaceView.stageNumber < 10) {
+            surfaceView.stageText = surfaceView.stageText + "0" + String.valueOf(surfaceView.stageNumber);
         } else {
-            surfaceView.stageText = surfaceView.stageText + String.valueOf(surfaceView.frameCounter);
+            surfaceView.stageText = surfaceView.stageText + String.valueOf(surfaceView.stageNumber);
         }
         surfaceView.audienceTop = 100;
         surfaceView.audienceBottom = 90;
@@ -1265,7 +1265,7 @@ final class GameLoopThread extends Thread {
                         // the bonus clock and places the first entries. In cases 0 to 3, a Top
                         // counter below its full value gains one segment, so restarting after a
                         // lost life gives back 10 of distance.
-                        switch ((surfaceView.frameCounter - 1) % 5) {
+                        switch ((surfaceView.stageNumber - 1) % 5) {
                             case 0:
                                 surfaceView.showMessage = false;
                                 surfaceView.tickCounter = 0;
@@ -1406,7 +1406,7 @@ final class GameLoopThread extends Thread {
                     if (surfaceView.showInstructions) {
                         break;
                     }
-                    switch ((surfaceView.frameCounter - 1) % 5) {
+                    switch ((surfaceView.stageNumber - 1) % 5) {
                         case 0:
                             // Scenario 0. stageOnePhase 3 is the life-lost wait, and 4 and 5
                             // alternate as the win animation. audienceList feeds fireRingList and

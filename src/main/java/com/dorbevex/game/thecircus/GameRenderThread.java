@@ -430,9 +430,9 @@ final class GameRenderThread extends Thread {
 								break;
 								
 							case 1: //Stage Num
-								// In state 1, frameCounter holds the stage number, padded to two
+								// In state 1 the stage number is drawn, padded to two
 								// digits: 7 shows "07", 12 shows "12".
-								String stageNum = String.valueOf(view.frameCounter);
+								String stageNum = String.valueOf(view.stageNumber);
 								if(stageNum.length() == 1) {
 									stageNum = "0" + stageNum;
 								}
@@ -442,9 +442,9 @@ final class GameRenderThread extends Thread {
 							case 2: //Game
 								
 								//Scene index from stage number offset by 1, repeating every 5 stages
-								switch((view.frameCounter - 1) % 5) {
+								switch((view.stageNumber - 1) % 5) {
 									// E.g. stages 1 and 6 give scene 0, and stage 5 gives scene 4;
-									// a frameCounter of 0 or below gives a negative remainder, and
+									// a stageNumber of 0 or below gives a negative remainder, and
 									// then no scene is drawn.
 									case 0: //Scene 0
 										drawScene0(canvas);

@@ -35,7 +35,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	boolean gameStart = true;
 
 	private int xTicInicio = 0;
-	int frameCounter = 1;
+	int stageNumber = 1;
 
 	/**
 	 * Values of state. The constructor sets 0, and the back key and pause button act only in 1 and
@@ -644,7 +644,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	final void playStageSound() {
 		// counter starts at 1, so the stage index runs 0 to 4 and repeats every five stages.
 		// Stages 0 and 3 share one track, and stages 1 and 2 share another.
-		switch((frameCounter-1)%5) {
+		switch((stageNumber-1)%5) {
 		case 0:
 
 			playSound(MusicPlayer.TRACK_BACKGROUND1, true);
@@ -683,7 +683,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public final void onTilt(float tiltX) { //Control por acelerómetro
 
-		switch((frameCounter-1)%5) {
+		switch((stageNumber-1)%5) {
 		case 0:
 			if(stageOneState==0) {
 
@@ -903,7 +903,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						// Each jump starts only from 0, so taps during a jump are ignored. Stages
 						// 1 to 3 move to 1, while stage 4 goes straight to 3. Stage 3 plays effect
 						// 6 and the others play effect 5.
-						int stage = (thread.view.frameCounter - 1) % 5;
+						int stage = (thread.view.stageNumber - 1) % 5;
 						switch (stage) {
 						case 0:
 							if (thread.view.stageOneState == 0) {

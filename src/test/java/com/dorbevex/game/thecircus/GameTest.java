@@ -105,7 +105,7 @@ public class GameTest {
 		await(() -> view.state == 1, 8000);
 		long intro = System.currentTimeMillis();
 		assertTrue(intro - tapped >= 2900);
-		assertEquals(1, view.frameCounter);
+		assertEquals(1, view.stageNumber);
 		await(() -> view.state == 2, 5000);
 		assertTrue(System.currentTimeMillis() - intro >= 1150);
 		assertEquals("STAGE-01", view.stageText);
@@ -229,7 +229,7 @@ public class GameTest {
 		assertEquals(0, view.bonus);
 		assertEquals("-0000", view.bonusText);
 		assertEquals((bonus + 99) / 100 * 100, view.score);
-		assertEquals(2, view.frameCounter);
+		assertEquals(2, view.stageNumber);
 		assertEquals("STAGE-02", view.stageText);
 	}
 
@@ -385,7 +385,7 @@ public class GameTest {
 		assertEquals(2500, prefs().getInt(PrefKeys.KEY_HIGH_SCORE, 0));
 		assertEquals("HIGH-002500", view.highScoreText);
 		assertEquals(4, view.lives);
-		assertEquals(1, view.frameCounter);
+		assertEquals(1, view.stageNumber);
 	}
 
 	@Test
@@ -499,7 +499,7 @@ public class GameTest {
 		tap(START);
 		await(() -> view.state == 1, 8000);
 		if (stage != 1) {
-			view.frameCounter = stage;
+			view.stageNumber = stage;
 		}
 		await(() -> view.state == 2, 3000);
 	}
