@@ -206,7 +206,7 @@ final class GameLoopThread extends Thread {
         surfaceView.audienceList.clear();
         surfaceView.stoveList.clear();
         surfaceView.fireRingList.clear();
-        surfaceView.lionList.clear();
+        surfaceView.stoveSprites.clear();
         surfaceView.stageOneState = 0;
         surfaceView.stageOnePhase = 0;
         surfaceView.resetStageOneCounters();
@@ -217,8 +217,8 @@ final class GameLoopThread extends Thread {
     private void resetStageTwo() {
         surfaceView.ballList.clear();
         surfaceView.springList.clear();
-        surfaceView.horseList.clear();
-        surfaceView.monkeyList.clear();
+        surfaceView.monkeySprites.clear();
+        surfaceView.blueMonkeySprites.clear();
         surfaceView.stageTwoState = 0;
         surfaceView.phase = 0;
         surfaceView.resetPlayerCounters();
@@ -276,8 +276,8 @@ final class GameLoopThread extends Thread {
             if (surfaceView.stateTimer == 300) //scenario complete, move onto next game screen
             {
                 surfaceView.stateTimer = 0;
-                surfaceView.horseList.clear();
-                surfaceView.monkeyList.clear();
+                surfaceView.monkeySprites.clear();
+                surfaceView.blueMonkeySprites.clear();
                 surfaceView.stageTwoState = 0;
                 surfaceView.phase = 0;
                 surfaceView.resetPlayerCounters();
@@ -308,7 +308,7 @@ final class GameLoopThread extends Thread {
             // An item hits when its position lies between playerY - 0.98 cellHeight and playerY +
             // playerH - 0.02 cellHeight, and the player's edge at 95% of playerW passes laneX. The
             // return ends this frame's update.
-            for (float[] horseItem : surfaceView.horseList) //horse to player hitbox detection
+            for (float[] horseItem : surfaceView.monkeySprites) //monkey to player hitbox detection
             {
                 if (horseItem[1] > surfaceView.playerY - surfaceView.cellHeight * 0.98) {
                     if (horseItem[1] < (surfaceView.playerY + surfaceView.playerH) - surfaceView.cellHeight * 0.02) {
@@ -319,7 +319,7 @@ final class GameLoopThread extends Thread {
                     }
                 }
             }
-            for (float[] monkeyItem : surfaceView.monkeyList) { //monkey to player
+            for (float[] monkeyItem : surfaceView.blueMonkeySprites) { //monkey to player
                 if (monkeyItem[1] > surfaceView.playerY - surfaceView.cellHeight * 0.98) {
                     if (monkeyItem[1] < (surfaceView.playerY + surfaceView.playerH) - surfaceView.cellHeight * 0.02) {
                         if (surfaceView.trackPos + surfaceView.playerW * 0.95 > surfaceView.laneX) {
@@ -367,11 +367,11 @@ final class GameLoopThread extends Thread {
                     // A fresh array goes into the visible list and the queued one is removed, so
                     // the two lists never share an array.
                     float[] item = {ballItem[0], ballItem[1], ballItem[2], ballItem[3]};
-                    surfaceView.horseList.add(item);
+                    surfaceView.monkeySprites.add(item);
                     ballIterator.remove();
                 }
             }
-            Iterator<float[]> horseIterator = surfaceView.horseList.iterator();
+            Iterator<float[]> horseIterator = surfaceView.monkeySprites.iterator();
             while (horseIterator.hasNext()) {
                 float[] horseItem = horseIterator.next();
                 horseItem[0] += 0.2f; //animation frame
@@ -415,11 +415,11 @@ final class GameLoopThread extends Thread {
                 }
                 if (springItem[1] <= surfaceView.canvasWidth) {
                     float[] item = {springItem[0], springItem[1], springItem[2], springItem[3]};
-                    surfaceView.monkeyList.add(item);
+                    surfaceView.blueMonkeySprites.add(item);
                     springIterator.remove();
                 }
             }
-            Iterator<float[]> monkeyIterator = surfaceView.monkeyList.iterator();
+            Iterator<float[]> monkeyIterator = surfaceView.blueMonkeySprites.iterator();
             while (monkeyIterator.hasNext()) {
                 float[] monkeyItem = monkeyIterator.next();
                 // Frame 3 is the fixed frame used while clearing a slower entry. It is not
@@ -440,7 +440,7 @@ final class GameLoopThread extends Thread {
                 // laneOffset off the lane. The second fires when its own back edge is about to
                 // pass the slower one's front, putting it back on laneX. Only the first matching
                 // slower entry counts.
-                for (float[] horseItem : surfaceView.horseList) //jump over a slower one when catching up with it
+                for (float[] horseItem : surfaceView.monkeySprites) //jump over a slower one when catching up with it
                 {
                     if (monkeyItem[1] > horseItem[1] + surfaceView.cellHeight
                             && monkeyItem[1] - (surfaceView.speedB - surfaceView.speedA) < horseItem[1] + surfaceView.cellHeight) {
@@ -1290,7 +1290,7 @@ final class GameLoopThread extends Thread {
                                 resetTimer();
                                 surfaceView.ballList.add(new float[]{0, (float) (surfaceView.canvasWidth * 1.1), surfaceView.laneX, 1});
                                 surfaceView.ballList.add(new float[]{0, (float) (surfaceView.canvasWidth * 1.5), surfaceView.laneX, 1});
-                                surfaceView.horseList.add(new float[]{0, (float) (surfaceView.canvasWidth * 0.8), surfaceView.laneX, 1});
+                                surfaceView.monkeySprites.add(new float[]{0, (float) (surfaceView.canvasWidth * 0.8), surfaceView.laneX, 1});
                                 surfaceView.bgY = surfaceView.playerY;
                                 surfaceView.bgY2 = surfaceView.bgY + surfaceView.canvasWidth;
                                 if (surfaceView.springTop < 70) {
@@ -1410,7 +1410,7 @@ final class GameLoopThread extends Thread {
                         case 0:
                             // Scenario 0. stageOnePhase 3 is the life-lost wait, and 4 and 5
                             // alternate as the win animation. audienceList feeds fireRingList and
-                            // stoveList feeds lionList; ring items are {type, position, scorable}.
+                            // stoveList feeds stoveSprites; ring items are {type, position, scorable}.
                             if (surfaceView.stageOnePhase == 3) { //life lost
                                 surfaceView.stateTimer += 1; //timer for life loss period
                                 if (surfaceView.touched) {
@@ -1446,7 +1446,7 @@ final class GameLoopThread extends Thread {
                                     surfaceView.audienceList.clear();
                                     surfaceView.stoveList.clear();
                                     surfaceView.fireRingList.clear();
-                                    surfaceView.lionList.clear();
+                                    surfaceView.stoveSprites.clear();
                                     surfaceView.stageOneState = 0;
                                     surfaceView.stageOnePhase = 0;
                                     surfaceView.resetStageOneCounters();
@@ -1599,11 +1599,11 @@ final class GameLoopThread extends Thread {
                                         }
                                         if (lionTrack[1] <= surfaceView.canvasWidth) {
                                             float[] item = {lionTrack[0], lionTrack[1]};
-                                            surfaceView.lionList.add(item);
+                                            surfaceView.stoveSprites.add(item);
                                             stoveIterator.remove();
                                         }
                                     }
-                                    Iterator<float[]> lionIterator = surfaceView.lionList.iterator();
+                                    Iterator<float[]> lionIterator = surfaceView.stoveSprites.iterator();
                                     while (lionIterator.hasNext()) {
                                         float[] lionItem = lionIterator.next();
                                         if (surfaceView.reverse) {
@@ -1668,7 +1668,7 @@ final class GameLoopThread extends Thread {
                                             lionTrack[1] += surfaceView.stoveSpeed;
                                         }
                                     }
-                                    for (float[] lionItem : surfaceView.lionList) {
+                                    for (float[] lionItem : surfaceView.stoveSprites) {
                                         if (surfaceView.reverse) {
                                             lionItem[1] += surfaceView.stoveSpeed;
                                         }
@@ -1713,7 +1713,7 @@ final class GameLoopThread extends Thread {
                                 // hoopY + hoopGap - 0.4 lionSize, and the player is low, with
                                 // hoopX + 0.8 hoopWidth past hoopBase. A hit ends the frame, so
                                 // a pot and a ring together cost one life.
-                                for (float[] lionItem : surfaceView.lionList) //collision with the player
+                                for (float[] lionItem : surfaceView.stoveSprites) //collision with the player
                                 {
                                     if ((lionItem[1] > surfaceView.hoopY - ((float) surfaceView.lionSize * 0.6))) {
                                         if ((lionItem[1] < surfaceView.hoopY + surfaceView.hoopGap - ((float) surfaceView.lionSize * 0.4))) {

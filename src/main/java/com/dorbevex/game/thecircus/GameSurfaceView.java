@@ -167,7 +167,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	ArrayList<float[]> audienceList = new ArrayList<>();
 	ArrayList<float[]> fireRingList = new ArrayList<>();
 	ArrayList<float[]> stoveList = new ArrayList<>();
-	ArrayList<float[]> lionList = new ArrayList<>();
+	ArrayList<float[]> stoveSprites = new ArrayList<>();
 	ArrayList<float[]> pathPoints = new ArrayList<>();
 	float hintMinX = 1.0F;
 	float fingerWidth = 1.0F;
@@ -238,9 +238,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	int slideY = 1;
 	float ballOffsetX = 0.0F;
 	ArrayList<float[]> ballList = new ArrayList<>();
-	ArrayList<float[]> horseList = new ArrayList<>();
+	ArrayList<float[]> monkeySprites = new ArrayList<>();
 	ArrayList<float[]> springList = new ArrayList<>();
-	ArrayList<float[]> monkeyList = new ArrayList<>();
+	ArrayList<float[]> blueMonkeySprites = new ArrayList<>();
 	float ballScale = 1.0F;
 	float trapezeStart = 1.0F;
 	float jumpTopY = 1.0F;
@@ -610,7 +610,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	static ArrayList getStoveSprites(GameSurfaceView view) {
-		return (ArrayList) view.lionList.clone();
+		return (ArrayList) view.stoveSprites.clone();
 	}
 
 	synchronized final ArrayList getHorseSprites() {
@@ -618,11 +618,11 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	static ArrayList getMonkeySprites(GameSurfaceView view) {
-		return (ArrayList) view.horseList.clone();
+		return (ArrayList) view.monkeySprites.clone();
 	}
 
 	static ArrayList getBlueMonkeySprites(GameSurfaceView view) {
-		return (ArrayList) view.monkeyList.clone();
+		return (ArrayList) view.blueMonkeySprites.clone();
 	}
 
 	synchronized final ArrayList getSpringSprites() {

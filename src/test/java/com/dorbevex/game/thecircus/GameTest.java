@@ -195,7 +195,7 @@ public class GameTest {
 	public void stageOnePotAndRingInOneFrameCostOneLife() {
 		startStage(1);
 		// while the instructions hold the stage: a pot and a plain ring both at the lion
-		view.lionList = new ArrayList<>(List.of(new float[] {0, view.hoopY + (view.hoopGap - view.lionSize) / 2f}));
+		view.stoveSprites = new ArrayList<>(List.of(new float[] {0, view.hoopY + (view.hoopGap - view.lionSize) / 2f}));
 		view.fireRingList = new ArrayList<>(List.of(new float[] {0, view.hoopY + (view.hoopGap - view.fireSize) / 2f, 1}));
 		tap(PLAY);
 		await(() -> view.stageOnePhase == 3, 2000);
@@ -211,7 +211,7 @@ public class GameTest {
 		view.fireRingList = new ArrayList<>(List.of(ring));
 		view.audienceList = new ArrayList<>(List.of(new float[] {0, view.canvasWidth * 10, 1}));
 		view.stoveList = new ArrayList<>(List.of(new float[] {0, view.canvasWidth * 10}));
-		view.lionList = new ArrayList<>();
+		view.stoveSprites = new ArrayList<>();
 		tap(PLAY);
 		tilt(5);
 		await(() -> ring[1] < view.hoopY - view.fireSize, 5000);
