@@ -593,7 +593,7 @@ final class GameLoopThread extends Thread {
      * ropeSpritesCatch holds the sprite the player rides, ropeSpritesFalling those dropping away,
      * and ropeQueue entries not yet visible.
      */
-    private void updateRings() {
+    private void updateBalls() {
         if (surfaceView.phase == 4)//life lost
         {
             surfaceView.stateTimer += 1; //timer for life loss period
@@ -1774,7 +1774,7 @@ final class GameLoopThread extends Thread {
                             updateLanes();
                             break;
                         case 2:
-                            updateRings();
+                            updateBalls();
                             break;
                         // Scenario 3. ballObjects items are {caught flag, position, lane x}, and
                         // ballQueue holds entries not yet visible. The flag set on a catch is
