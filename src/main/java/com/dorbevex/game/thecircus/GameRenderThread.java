@@ -24,7 +24,7 @@ final class GameRenderThread extends Thread {
 	private void drawTitle(final Canvas canvas) {
 		
 		//Scrolling sprites
-		for(float sprite[] : (ArrayList<float[]>) view.pathPoints) {
+		for(float sprite[] : view.pathPoints) {
 			// For non-negative sprite[2] the frame index cycles 2, 1, 0; e.g. sprite[2] = 4 gives
 			// 4 % 3 = 1, so frame 1.
 			canvas.drawBitmap(view.bmpStar[2 - ((int) sprite[2] % 3)], sprite[0], sprite[1], null);

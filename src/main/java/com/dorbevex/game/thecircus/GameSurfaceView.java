@@ -1233,8 +1233,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		// it and jumpTopY three.
 		deathY = (float)(gameHight*0.78);
 		ropeHeight = bmpBall[0].getWidth();
-		trapezeStart =  (float)(deathY-playerW);
-		jumpTopY =   (float)(deathY-3*playerW);
+		trapezeStart =  deathY-playerW;
+		jumpTopY =   deathY-3*playerW;
 		startPointY = (float)(deathY);
 		ropeHold=(float)(baseY-ropeHeight*0.15);
 		if(!scaled && (gameHight/density!=320|| gameWidth/density!=533)) {
@@ -1259,7 +1259,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		// springMiddleY is 2.5 character heights above springBottomY, and springTopY is one height
 		// below it in screen y.
 		springMiddleY = (float)(charlieStart-2.5*playerW);
-		springTopY =  (float)(charlieStart+playerW);
+		springTopY =  charlieStart+playerW;
 		charlieHoldX=(float)(baseY-playerH*0.7);
 		leftLane =  (float)(gameHight*0.64);
 		rightLane =  (float)(gameHight*0.62);
