@@ -685,7 +685,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		switch((stageNumber-1)%5) {
 		case 0:
-			if(stageOneState==0) {
+			if(stageOneState==jumpIdle) {
 
 				if( tiltX<-1) { 
 					if(lionDirection !=1) {
@@ -777,7 +777,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 		// Music restarts only in state 2, and not while dropState is 4 or hintState is 3, the same
 		// conditions that block jump input.
-		if(soundSwitchOn && state==stateMenu && phase!=4 && stageOnePhase!=3) {
+		if(soundSwitchOn && state==stateMenu && phase!=charlieDead && stageOnePhase!=frameDead) {
 
 			playStageSound();
 
@@ -896,7 +896,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 				}
 				// Jump input is ignored once hintState is 3 or dropState is 4; those taps fall
 				// through and set touched instead.
-				if (thread.view.stageOnePhase != 3 && thread.view.phase != 4) {
+				if (thread.view.stageOnePhase != frameDead && thread.view.phase != charlieDead) {
 					// Jump state is changed while holding the holder's lock, so other code that
 					// locks the holder sees the change whole.
 					synchronized (thread.view.holder) {
@@ -906,7 +906,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						int stage = (thread.view.stageNumber - 1) % 5;
 						switch (stage) {
 						case 0:
-							if (thread.view.stageOneState == 0) {
+							if (thread.view.stageOneState == jumpIdle) {
 								playEffect(thread.view, 5);
 								thread.view.stageOneState = 1;
 							}
