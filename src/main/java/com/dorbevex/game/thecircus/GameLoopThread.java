@@ -1797,10 +1797,10 @@ final class GameLoopThread extends Thread {
                                     }
                                 }
                             } else if ((surfaceView.phase == 5) || (surfaceView.phase == 6)) {
-                                // During the win, the hold point and banner keep advancing at the
+                                // During the win, the hold point and the gallop keep advancing at the
                                 // current speed.
                                 surfaceView.charlieHoldX += surfaceView.ropeSpeedCur;
-                                surfaceView.bannerScroll += (surfaceView.ropeSpeedCur / 20.0f);
+                                surfaceView.horseAnim += (surfaceView.ropeSpeedCur / 20.0f);
                                 surfaceView.stateTimer += 1;
                                 surfaceView.animCounter += 0.2f;
                                 surfaceView.animFrame = (int) surfaceView.animCounter % 2;
@@ -1863,7 +1863,7 @@ final class GameLoopThread extends Thread {
                                         // A wipeout is the player's trailing edge inside the item
                                         // along the axis while they overlap across lanes. break
                                         // frame leaves the outer switch, skipping setBallObjects
-                                        // and bannerScroll for this frame.
+                                        // and horseAnim for this frame.
                                         if ((surfaceView.playerY + surfaceView.playerH > ballObjects[1]) && (surfaceView.playerY + surfaceView.playerH < ballObjects[1] + surfaceView.objHeight)) {
                                             if ((surfaceView.charlieX + surfaceView.playerW > ballObjects[2]) && (surfaceView.charlieX < ballObjects[2] + surfaceView.springHeight)) {
                                                 //wipeout
@@ -1997,7 +1997,7 @@ final class GameLoopThread extends Thread {
                                         break;
                                     }
                                 }
-                                surfaceView.bannerScroll += (surfaceView.ropeSpeedCur / 20.0f);
+                                surfaceView.horseAnim += (surfaceView.ropeSpeedCur / 20.0f);
                             }
                             break;
                         case 4:

@@ -306,7 +306,7 @@ final class GameRenderThread extends Thread {
 				(float)(view.stoveTopY + (view.hoopHeight * 0.75)), view.paint);
 
 		//Fire
-		canvas.drawBitmap(view.bmpHorse[(int)view.bannerScroll % 3], view.charlieHoldX, view.charlieGripX, null);
+		canvas.drawBitmap(view.bmpHorse[(int)view.horseAnim % 3], view.charlieHoldX, view.charlieGripX, null);
 		
 		//Draw event
 		if(view.charlieX > 1) {

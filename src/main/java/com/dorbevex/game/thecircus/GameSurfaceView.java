@@ -339,7 +339,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	float charlieX;
 	float charlieGripX;
 	int catchBonus = 100;
-	float bannerScroll = 0.0F;
+	float horseAnim = 0.0F;
 	float climberX;
 	float climberY;
 	float climbX;
